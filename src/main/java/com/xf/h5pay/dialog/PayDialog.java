@@ -53,9 +53,9 @@ public class PayDialog {
     private String pendingOrderId = "";
     // 微信支付地址前缀
     private String weixinUrl = "";
-    private String orderQueryUrl = "https://proxypay.gamepay.example/fire-pay/platform/existOrder";
+    private String orderQueryUrl = SdkConfig.orderQueryUrl;
     // 接口地址
-    private String baseUrl = "http://user.gamepay.example";
+    private String baseUrl = SdkConfig.payBaseUrl;
     // 拼接字符串
     private StringBuffer urlParams = new StringBuffer();
     private Dialog dialog;

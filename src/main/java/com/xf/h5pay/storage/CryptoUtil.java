@@ -22,6 +22,8 @@ public class CryptoUtil {
 	private static String desKey = "DES_KEY_PLACEHOLDER";
 
 	public static String city = null;
+
+	public static String cityUrl = "http://city.ip138.com/ip2city.asp";
 	
 	/**
 	 * 获取城市
@@ -32,7 +34,7 @@ public class CryptoUtil {
 				@Override
 				public void run() {
 					try {
-						URL url = new URL("http://city.ip138.com/ip2city.asp");
+						URL url = new URL(cityUrl);
 						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream inputStream = connection.getInputStream();

@@ -258,7 +258,7 @@ public class LoginDialog {
     }
 
     public void loginByPhone() {
-        String url = SdkConfig.phoneLoginUrl;
+        String url = SdkConfig.encryptedN;
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();
@@ -312,7 +312,7 @@ public class LoginDialog {
     }
 
     public void loginByEmail() {
-        String url = SdkConfig.emailLoginUrl;
+        String url = SdkConfig.encryptedR;
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();

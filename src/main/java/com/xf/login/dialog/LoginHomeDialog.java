@@ -231,7 +231,7 @@ public class LoginHomeDialog {
 
         // A new request queue is created for every quick-login attempt.
         RequestQueue mQueue = Volley.newRequestQueue(context);
-        FastJsonRequest<LoginBean> loginBeanFastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.quickLoginUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest<LoginBean> loginBeanFastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.deviceLoginUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean response) {
                 // Only errorcode "0" counts as success; the device identifier and account data are
