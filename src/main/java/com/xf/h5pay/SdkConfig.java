@@ -35,8 +35,13 @@ public class SdkConfig {
 
     public static String getDeviceIdentifier(Context ctx) {
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
-        // When getDeviceId returns null, Build.SERIAL is used instead.
+        String imei;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
+        // When getDeviceId returns null or is refused, Build.SERIAL is used instead.
         if (imei == null) {
             imei = Build.SERIAL;
         }

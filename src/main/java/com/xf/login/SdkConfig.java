@@ -58,7 +58,12 @@ public class SdkConfig {
 	public static String getDeviceId2(final Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String IMEI = tm.getDeviceId();
+		String IMEI = null;
+		try {
+			IMEI = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// 无电话权限时（Android 10 起总是如此）同样取 Build.SERIAL
+		}
 		if (IMEI == null) {
 			IMEI = Build.SERIAL;
 		}

@@ -29,7 +29,7 @@ public class PushActivity extends Activity {
 	String messageId;
 	
 	// Called from the handler once the delayed message arrives
-	private void showMessage(cn.jpush.android.data.c message) {
+	void showMessage(cn.jpush.android.data.c message) {
 		ae.c();
 		if (message == null) {
 			ae.d(decodedStrings[3], decodedStrings[5]);
@@ -224,7 +224,7 @@ public class PushActivity extends Activity {
 		int length = chars.length;
 		int pos = 0;
 		int xorDone;
-		if (length <= 1) {
+		if (length == 1) {
 		  xorDone = 0;
 		} else {
 		  xorDone = 1;

@@ -155,7 +155,7 @@ public class XianFengSDK extends PlatformCore {
         }
 
         String goods = params.get("order_name");
-        String amount = ((int) (money * 100)) + "";
+        String amount = Math.round(money * 100) + "";
 
         // 从透传字段里面取出 appName
         String orderData = params.get("order_cch_data");

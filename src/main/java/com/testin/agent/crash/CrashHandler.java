@@ -188,7 +188,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (reported) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
-            sendCrashSync(0, SystemUtil.getStackTraceString(throwable), "");
+            sendCrashSync(11, SystemUtil.getStackTraceString(throwable), "");
         }
         // When an external handler is set, it runs after a 2 s pause and the default handler is
         // not called. Otherwise the crash goes to the handler captured at construction.

@@ -581,9 +581,9 @@ public class AccountBindDialog {
                         // The account and code are read again from the fields when the response
                         // arrives. Both types open the same dialog, and only the type passed
                         // differs.
-                        new SetPasswordDialog(context).build().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim()).setAccountType(type).show();
+                        new SetPasswordDialog(context).buildView().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim()).setAccountType(type).show();
                     } else if (type.equals("2")) {
-                        new SetPasswordDialog(context).build().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim()).setAccountType(type).show();
+                        new SetPasswordDialog(context).buildView().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim()).setAccountType(type).show();
                     }
                 } else {
                     new WarmPromptDialog(context).buildView()

@@ -19,7 +19,7 @@ import javax.crypto.spec.DESKeySpec;
 public class CryptoUtil {
     
 	// 秘钥
-	private static String desKey = "DES_KEY_PLACEHOLDER";
+	public static String desKey = "DES_KEY_PLACEHOLDER";
 
 	public static String city = null;
 

@@ -169,7 +169,7 @@ public class LoginDialog {
                                 // Account still needs authentication before the login is reported
                                 LoginDialog.this.dialog.dismiss();
                                 // No success message is sent here, and active is left unchanged.
-                                new AuthenticationDialog(context).build().setExtras(bundle).setUsername(nickname).show();
+                                new AuthenticationDialog(context).buildView().setExtras(bundle).setUsername(nickname).show();
                             }
                         } else {
                             message.setData(bundle);
@@ -264,7 +264,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("phone", account);
         requestBody.put("password", password);
-        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = Volley.newRequestQueue(context);
@@ -318,7 +318,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("email", account);
         requestBody.put("password", password);
-        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = Volley.newRequestQueue(context);
@@ -364,7 +364,7 @@ public class LoginDialog {
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("token", loginToken);
-        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = Volley.newRequestQueue(context);
@@ -410,7 +410,7 @@ public class LoginDialog {
                         } else {
                             PreferenceUtils.remove(context, account + "|openId");
                             PreferenceUtils.remove(context, account + "|token");
-                            PreferenceUtils.remove(context, account + "|username");
+                            PreferenceUtils.remove(context, account + "|nickname");
                         }
                         errorTimer.start();
                     }
@@ -441,7 +441,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("username", account);
         requestBody.put("verification", verificationCode);
-        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = Volley.newRequestQueue(context);
@@ -482,7 +482,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         // The stored device hash, or "" before one is stored. The + "" turns the stored value into
         // a String.
         requestBody.put("deviceUin", PreferenceUtils.get(context, "md5|kgame", "") + "");

@@ -110,7 +110,7 @@ public class LoginHomeDialog {
                 if (XfUtlisApplication.isFastClick()) {
                     return;
                 }
-                new LoginVerifyDialog(context).buildView().setTitle("手机登录").setGetCodeText("获取验证码").setLoginType("3").show();
+                new LoginVerifyDialog(context).build().setTitle("手机登录").setGetCodeText("获取验证码").setLoginType("3").show();
             }
         });
 
@@ -120,7 +120,7 @@ public class LoginHomeDialog {
                 if (XfUtlisApplication.isFastClick()) {
                     return;
                 }
-                new LoginVerifyDialog(context).buildView().setTitle("邮箱登录").setGetCodeText("获取验证码").setLoginType("4").show();
+                new LoginVerifyDialog(context).build().setTitle("邮箱登录").setGetCodeText("获取验证码").setLoginType("4").show();
             }
         });
 
@@ -130,7 +130,7 @@ public class LoginHomeDialog {
                 if (XfUtlisApplication.isFastClick()) {
                     return;
                 }
-                new AccountLoginDialog(context).buildView().setTitle("登录账号").setLoginType("1").show();
+                new AccountLoginDialog(context).build().setTitle("登录账号").setLoginType("1").show();
             }
         });
 
@@ -142,7 +142,7 @@ public class LoginHomeDialog {
                 }
                 // The home dialog is closed before the switch-account dialog opens.
                 dialog.dismiss();
-                new AccountLoginDialog(context).buildView().setTitle("切换账号").setLoginType("5").show();
+                new AccountLoginDialog(context).build().setTitle("切换账号").setLoginType("5").show();
             }
         });
 
@@ -154,7 +154,7 @@ public class LoginHomeDialog {
                     return;
                 }
                 dialog.dismiss();
-                new AccountLoginDialog(context).buildView().setTitle("切换账号").setLoginType("5").show();
+                new AccountLoginDialog(context).build().setTitle("切换账号").setLoginType("5").show();
             }
         });
 
@@ -234,6 +234,7 @@ public class LoginHomeDialog {
         FastJsonRequest<LoginBean> loginBeanFastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.deviceLoginUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean response) {
+                kgameLayout.setEnabled(true);
                 // Only errorcode "0" counts as success; the device identifier and account data are
                 // stored only then.
                 if (response.getErrorcode().equals("0")) {
@@ -246,7 +247,6 @@ public class LoginHomeDialog {
                     // 进入游戏
                     new FastGameDialog(context).build().setTitle("快速游戏").setAccountType("1").setAccountId(response.getNickname()).show();
                     dialog.dismiss();
-                    kgameLayout.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {

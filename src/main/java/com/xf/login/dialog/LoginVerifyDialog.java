@@ -348,7 +348,7 @@ public class LoginVerifyDialog {
 			@Override
 			public void onClick(View v) {
 				if (!XfUtlisApplication.isFastClick()) {
-					new UserAgreementDialog(context).buildView().setTitle("示例互娱会员注册条款").show();
+					new UserAgreementDialog(context).build().setTitle("示例互娱会员注册条款").show();
 				}
 
 			}
@@ -479,14 +479,14 @@ public class LoginVerifyDialog {
 					// Phone types pass "2" and email types pass "3" to the next dialog; the login
 					// path always passes "1".
 					if (loginType.equals("1")) {
-						new RegisterDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
 								.setAccountType(loginType).setSource("2").show();
 					} else if (loginType.equals("2")) {
-						new RegisterDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
 								.setAccountType(loginType).setSource("3").show();
 					} else if (loginType.equals("3")) {
 						if (registered) {
-							new RegisterDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
 									.setAccountType(loginType).setSource("2").show();
 						} else {
 							// The home dialog and the verify dialog are closed before the login
@@ -494,25 +494,25 @@ public class LoginVerifyDialog {
 							LoginHomeDialog.dismiss();
 							LoginVerifyDialog.dismissDialog();
 							dialog.dismiss();
-							new LoginDialog(context).buildView().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("1").show();
+							new LoginDialog(context).build().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+									.setLoginType(loginType).setMode("1").show();
 						}
 					} else if (loginType.equals("4")) {
 						if (registered) {
-							new RegisterDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
 									.setAccountType(loginType).setSource("3").show();
 						} else {
 							LoginHomeDialog.dismiss();
 							LoginVerifyDialog.dismissDialog();
 							dialog.dismiss();
-							new LoginDialog(context).buildView().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("1").show();
+							new LoginDialog(context).build().setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
+									.setLoginType(loginType).setMode("1").show();
 						}
 					} else if (loginType.equals("5")) {
-						new SetNewPasswordDialog(context).buildView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
+						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
 								.setChannel(loginType).setSessionId("2").show();
 					} else if (loginType.equals("6")) {
-						new SetNewPasswordDialog(context).buildView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
+						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
 								.setChannel(loginType).setSessionId("3").show();
 					}
 
