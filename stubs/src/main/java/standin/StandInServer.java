@@ -21,10 +21,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 
 public class StandInServer implements HttpHandler {
@@ -164,7 +168,7 @@ public class StandInServer implements HttpHandler {
     /** Adds a message of tab type "1", "2" or "3"; from the SDK itself (appId "0"). */
     public synchronized String addMessage(String type, String title, String content) {
         return put(messages, "type", type, "appId", "0", "title", title, "letTitle", title, "content", content,
-                "status", "0", "createTime", now(), "wxNumber", "3".equals(type) ? "xf_game" : "", "wxUrl", "");
+                "status", "0", "createTime", now(), "wxNumber", "3".equals(type) ? "xf_game" : "", "wxUrl", "3".equals(type) ? baseUrl() + "/wx.png" : "");
     }
 
     /** Customer service answers a submitted question. */
@@ -250,6 +254,7 @@ public class StandInServer implements HttpHandler {
             case "/message/list": return list("messageHurdle", messages, "type", p.get("type"));
             case "/message/detail": return messageDetail(p.get("id"));
             case "/message/read": return readAll(p.get("type"));
+            case "/wx.png": return wechatPicture();
             case "/pay/order": return createOrder(p);
             case "/pay/existOrder": {
                 JSONObject o = orders.get(p.get("orderId"));
@@ -421,6 +426,35 @@ public class StandInServer implements HttpHandler {
     private Object readAll(String type) {
         messages.values().stream().filter(m -> m.getString("type").equals(type)).forEach(m -> m.put("status", "1"));
         return answer("0", "已读");
+    }
+
+    /** The WeChat message's picture: a 30x20 solid green PNG (8-bit RGB, filter 0), built here. */
+    private static byte[] wechatPicture() {
+        int w = 30, h = 20, row = 1 + 3 * w;
+        byte[] raw = new byte[h * row];
+        for (int i = 0; i < raw.length; i++) if (i % row % 3 == 2) raw[i] = (byte) 0xa0;
+        Deflater d = new Deflater();
+        d.setInput(raw);
+        d.finish();
+        byte[] z = new byte[raw.length + 64];
+        z = Arrays.copyOf(z, d.deflate(z));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
+        chunk(png, "IDAT", z);
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        png.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.writeBytes(t);
+        png.writeBytes(data);
+        png.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---- pay ----

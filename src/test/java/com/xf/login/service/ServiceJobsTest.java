@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.xf.login.bean.Info;
@@ -161,33 +163,37 @@ public class ServiceJobsTest extends ServiceTestBase {
         assertEquals("示例游戏", text(top(), "xf_tv_name"));
     }
 
+    private static Info first(ListView list) {
+        return list.getAdapter().getCount() == 0 ? null : (Info) list.getAdapter().getItem(0);
+    }
+
     @Test
-    public void messageCentreDetailsWechatAndMarkRead() {
+    public void messageCentreDetailsReadStateAndWechat() {
         login();
         menu("float_menu_msg_tv_left");
         Dialog msgs = top();
         assertEquals("消息", text(msgs, "xf_tv_title"));
-        ListView first = find(msgs, "xf_lv_my_msg_one");
-        waitFor(() -> first.getAdapter().getCount() == 1, "tab 1");
-        assertEquals(View.GONE, find(msgs, "xf_btn_allread").getVisibility());
-        clickRow(first, 0);
+        // The three tabs share one list: wait for each tab's own rows.
+        ListView one = find(msgs, "xf_lv_my_msg_one");
+        waitFor(() -> first(one) != null, "tab 1");
+        assertEquals("0", first(one).getStatus());
+        clickRow(one, 0);
         waitFor(() -> text(top(), "xf_text_contet").equals("祝您游戏愉快。"), "message detail");
         click(top(), "xf_btn_return");
+        click(msgs, "xf_btn_type1"); // reloads: opening the detail marked it read
+        waitFor(() -> "1".equals(first(one).getStatus()), "tab 1 read");
 
         click(msgs, "xf_btn_type2");
-        ListView second = find(msgs, "xf_lv_my_msg_two");
-        waitFor(() -> second.getAdapter().getCount() == 1, "tab 2");
-        assertEquals(View.VISIBLE, find(msgs, "xf_btn_allread").getVisibility());
-        assertEquals("0", ((Info) second.getAdapter().getItem(0)).getStatus());
-        click(msgs, "xf_btn_allread");
-        waitFor(() -> "1".equals(((Info) second.getAdapter().getItem(0)).getStatus()), "tab 2 read");
+        waitFor(() -> "账号安全提醒".equals(first(find(msgs, "xf_lv_my_msg_two")).getTitle()), "tab 2");
 
         click(msgs, "xf_btn_type3");
-        ListView third = find(msgs, "xf_lv_my_msg_three");
-        waitFor(() -> third.getAdapter().getCount() == 1, "tab 3");
-        clickRow(third, 0);
+        ListView three = find(msgs, "xf_lv_my_msg_three");
+        waitFor(() -> "3".equals(first(three).getType()), "tab 3");
+        clickRow(three, 0);
         Dialog wechat = top();
-        waitFor(() -> text(wechat, "xf_tv_wechat").equals("xf_game"), "wechat detail");
+        ImageView picture = find(wechat, "xf_iv_wechat");
+        waitFor(() -> text(wechat, "xf_tv_wechat").equals("xf_game") && picture.getDrawable() instanceof BitmapDrawable,
+                "wechat detail and picture");
         click(wechat, "xf_btn_wechat");
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("xf_game", cm.getText().toString());

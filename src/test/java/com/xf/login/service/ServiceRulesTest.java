@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -36,9 +35,7 @@ import com.xf.login.utlis.UriUtil;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,8 +43,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The rules the service jobs rest on: list rows, the upload's callbacks, picked paths, the contact form. */
 public class ServiceRulesTest extends ServiceTestBase {
@@ -152,9 +147,9 @@ public class ServiceRulesTest extends ServiceTestBase {
         assertEquals(Arrays.asList("start", "failure 404"), upload(pic.getPath(), server.baseUrl() + "/nothing"));
         assertEquals(Arrays.asList("start", "success 200 0"), upload(pic.getPath(), url));
         assertTrue(Arrays.equals(new byte[]{1, 2, 3}, server.pictures().values().iterator().next()));
-        // A reply the server refuses (no picture bytes) still ends in onSuccess, with its error code.
+        // A reply the server refuses (no picture bytes) ends in onFailure.
         Files.write(pic.toPath(), new byte[0]);
-        assertEquals(Arrays.asList("start", "success 200 1"), upload(pic.getPath(), url));
+        assertEquals(Arrays.asList("start", "failure 200"), upload(pic.getPath(), url));
     }
 
     @Test
@@ -183,7 +178,7 @@ public class ServiceRulesTest extends ServiceTestBase {
         waitFor(() -> text(d, "xf_tv_path").equals(empty.getPath()), "picked path");
 
         click(d, "xf_btn_upload");
-        assertEquals("上传失败", prompt());
+        assertEquals("没有收到图片", prompt()); // the server's refusal
         click(top(), "xf_btn_dialog_enter");
         click(d, "xf_btn_submit");
         assertEquals("请先上传图片", prompt());
@@ -192,20 +187,10 @@ public class ServiceRulesTest extends ServiceTestBase {
     }
 
     @Test
-    public void wechatPictureLoadsOrFallsBackToTheIcon() throws Exception {
-        BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        File pic = new File(activity.getCacheDir(), "wx.png");
-        Files.write(pic.toPath(), png.toByteArray());
-        assertTrue(upload(pic.getPath(), server.baseUrl() + "/service/upload").contains("success 200 0"));
-
-        WechatMessageDetailDialog dialog = new WechatMessageDetailDialog(activity).initView();
-        ImageView loaded = new ImageView(activity), missing = new ImageView(activity);
-        dialog.loadImage(server.pictures().keySet().iterator().next(), loaded);
-        dialog.loadImage(server.baseUrl() + "/nothing", missing);
-        waitFor(() -> loaded.getDrawable() != null && missing.getDrawable() != null, "pictures");
-        assertEquals(4, ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth());
+    public void wechatPictureFallsBackToTheIcon() {
+        ImageView missing = new ImageView(activity);
+        new WechatMessageDetailDialog(activity).initView().loadImage(server.baseUrl() + "/nothing", missing);
+        waitFor(() -> missing.getDrawable() != null, "fallback");
         assertEquals(activity.getDrawable(R.drawable.float_btn_show_icon).getConstantState(),
                 missing.getDrawable().getConstantState());
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xf.login.SdkConfig;
+import com.xf.login.dialog.ContactGMDialog;
 import com.xf.login.utlis.ResourceUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
@@ -39,11 +40,11 @@ public abstract class ServiceTestBase {
     public void startGame() throws Exception {
         server = StandInServer.start();
         server.pointSettingsHere();
-        // Static state a previous test's (discarded) main looper would have reset.
+        // Static state that a previous test may leave: the login lock its discarded looper would have
+        // lifted, the last tap, and a picked picture its contact form never cleared.
         SdkConfig.loginInProgress = false;
-        Field last = XfUtlisApplication.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10_000L);
+        setStatic(XfUtlisApplication.class, "lastClickTime", -10_000L);
+        setStatic(ContactGMDialog.class, "pictureUrl", "");
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         activity = game.get();
     }
@@ -54,14 +55,23 @@ public abstract class ServiceTestBase {
         server.stop();
     }
 
-    /** The game's login, played as a guest (quick game); returns when the floating icon is bound. */
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * The game's login, played as a guest (quick game); returns once the floating icon is bound and
+     * the game has its result (the platform login answers after the icon shows).
+     */
     protected void login() {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         activity.login();
         click(top(), "kgame_first");
         waitFor(() -> find(top(), "xf_btn_fast_game") != null, "quick game dialog");
         click(top(), "xf_btn_fast_game");
-        waitFor(() -> floatIcons() == 1, "floating icon");
+        waitFor(() -> floatIcons() == 1 && activity.results.size() == 2, "floating icon and login result");
     }
 
     /** Taps a floating-menu item: opens the menu with the icon, then the item. */
