@@ -61,7 +61,7 @@ public class StandInServer implements HttpHandler {
     private int nextId = 1, nextUid = 10001;
     private boolean realNameRule = true;
     /** The game's name as this back end knows it (FAQ, question and message rows). */
-    public String appName = "示例游戏";
+    private final String appName = "示例游戏";
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -161,13 +161,13 @@ public class StandInServer implements HttpHandler {
         realNameRule = on;
     }
 
-    public synchronized String addFaq(String type, String question, String answer) {
-        return put(faqs, "type", type, "appName", appName, "questions", question, "answer", answer);
+    private void addFaq(String type, String question, String answer) {
+        put(faqs, "type", type, "appName", appName, "questions", question, "answer", answer);
     }
 
     /** Adds a message of tab type "1", "2" or "3"; from the SDK itself (appId "0"). */
-    public synchronized String addMessage(String type, String title, String content) {
-        return put(messages, "type", type, "appId", "0", "title", title, "letTitle", title, "content", content,
+    private void addMessage(String type, String title, String content) {
+        put(messages, "type", type, "appId", "0", "title", title, "letTitle", title, "content", content,
                 "status", "0", "createTime", now(), "wxNumber", "3".equals(type) ? "xf_game" : "", "wxUrl", "3".equals(type) ? baseUrl() + "/wx.png" : "");
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ExampleGameActivity extends Activity {
 
-    public final XianFengSDK sdk = new XianFengSDK();
+    private final XianFengSDK sdk = new XianFengSDK();
     /** 监听收到的每个结果（也打印出来）。 */
     public final List<String> results = new ArrayList<>();
 

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xf.h5pay.PayTestSupport;
 import com.xf.login.utlis.PreferenceUtils;
-import com.xf.login.utlis.XfUtlisApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,15 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,14 +40,9 @@ public abstract class LoginTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
-        server.pointSettingsHere();
+        server = PayTestSupport.server(); // also clears the click guards: the clock restarts with each test
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         XFLoginSdk.init(activity, false);
-        SdkConfig.loginInProgress = false;
-        Field last = XfUtlisApplication.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000); // the clock restarts with each test
     }
 
     @After
@@ -153,16 +141,7 @@ public abstract class LoginTestBase {
     /** Posts a form to the stand-in, as another device of the player would. */
     protected JSONObject post(String path, String... kv) {
         try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            return PayTestSupport.post(server, path, kv);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class MReqPublic {
 
-    public static final String LOGIN_PATH = "/user/login";
+    private static final String LOGIN_PATH = "/user/login";
 
     public static void mLogin(Context context, String json, HttpCallBack back, boolean showLoading) {
         post(context, UrlConfig.apiUrl + LOGIN_PATH, json, back);

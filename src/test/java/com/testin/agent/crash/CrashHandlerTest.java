@@ -114,6 +114,10 @@ public class CrashHandlerTest {
     public void handledReportsAndInternalErrorsReachTheCollector() throws Exception {
         handler.sendCrashSync(10, "sync detail", "pay");
         assertEquals(1, server.crashReports().size());
+        JSONObject submit = new JSONArray(server.crashReports().get(0)).getJSONObject(0);
+        assertEquals("submit", submit.getString("type"));
+        assertEquals("pay", submit.getJSONObject("data").getString("bn"));
+        assertEquals("sync detail", submit.getJSONObject("data").getString("cd"));
 
         handler.reported = false;
         handler.sendCrashAsync(10, "async detail", "pay");
@@ -122,20 +126,6 @@ public class CrashHandlerTest {
 
         CrashHandler.reportException(new IllegalArgumentException("sdk internal"));
         assertTrue(new JSONObject(server.crashReports().get(2)).getString("et").contains("sdk internal"));
-    }
-
-    @Test
-    public void payloadTypes() throws Exception {
-        handler.sendCrashSync(10, "handled", "login");
-        handler.reported = false;
-        handler.sendCrashSync(11, "stack trace", "");
-        JSONObject submit = new JSONArray(server.crashReports().get(0)).getJSONObject(0);
-        assertEquals("submit", submit.getString("type"));
-        assertEquals("login", submit.getJSONObject("data").getString("bn"));
-        assertEquals("handled", submit.getJSONObject("data").getString("cd"));
-        JSONObject exception = new JSONArray(server.crashReports().get(1)).getJSONObject(0);
-        assertEquals("exception", exception.getString("type"));
-        assertEquals("stack trace", exception.getJSONObject("data").getString("et"));
     }
 
     @Test

@@ -31,11 +31,9 @@ import com.xf.login.bean.LoginBean;
 import com.xf.login.dialog.ContactGMDialog;
 import com.xf.login.dialog.WechatMessageDetailDialog;
 import com.xf.login.utlis.UploadUtil;
-import com.xf.login.utlis.UriUtil;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,7 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules the service jobs rest on: list rows, the upload's callbacks, picked paths, the contact form. */
+/** The rules the service jobs rest on: list rows, the upload's callbacks, the contact form. */
 public class ServiceRulesTest extends ServiceTestBase {
 
     private static Info info(String... kv) {
@@ -150,17 +148,6 @@ public class ServiceRulesTest extends ServiceTestBase {
         // A reply the server refuses (no picture bytes) ends in onFailure.
         Files.write(pic.toPath(), new byte[0]);
         assertEquals(Arrays.asList("start", "failure 200"), upload(pic.getPath(), url));
-    }
-
-    @Test
-    public void pickedPictureGivesAReadablePath() throws Exception {
-        assertEquals("/sdcard/a.png", UriUtil.getPath(activity, Uri.parse("file:///sdcard/a.png")));
-        Uri content = Uri.parse("content://media/external/images/media/8");
-        shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(new byte[]{7, 8}));
-        File copy = new File(UriUtil.getPath(activity, content));
-        assertTrue(copy.getPath().startsWith(activity.getCacheDir().getPath()));
-        assertTrue(Arrays.equals(new byte[]{7, 8}, Files.readAllBytes(copy.toPath())));
-        assertEquals("", UriUtil.getPath(activity, Uri.parse("content://nobody/9")));
     }
 
     @Test

@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xf.login.SdkConfig;
+import com.xf.h5pay.PayTestSupport;
 import com.xf.login.dialog.ContactGMDialog;
 import com.xf.login.utlis.ResourceUtils;
-import com.xf.login.utlis.XfUtlisApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +37,9 @@ public abstract class ServiceTestBase {
 
     @Before
     public void startGame() throws Exception {
-        server = StandInServer.start();
-        server.pointSettingsHere();
         // Static state that a previous test may leave: the login lock its discarded looper would have
-        // lifted, the last tap, and a picked picture its contact form never cleared.
-        SdkConfig.loginInProgress = false;
-        setStatic(XfUtlisApplication.class, "lastClickTime", -10_000L);
+        // lifted, the last tap (both cleared here), and a picked picture its contact form never cleared.
+        server = PayTestSupport.server();
         setStatic(ContactGMDialog.class, "pictureUrl", "");
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         activity = game.get();

@@ -7,6 +7,4 @@ import java.util.concurrent.ExecutorService;
  */
 public abstract class AbstractUploader {
     protected ExecutorService executor;
-
-    public abstract ExecutorService getExecutor();
 }
