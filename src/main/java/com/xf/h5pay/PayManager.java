@@ -8,7 +8,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.h5pay.bean.PayBean;
 import com.xf.h5pay.bean.XFPayBean;
 import com.xf.h5pay.dialog.PayDialog;
@@ -53,7 +52,7 @@ public class PayManager {
         // openId comes from preferences and defaults to "" when none is stored.
         params.put("openId", (String) PreferencesUtil.getValue(ctx, "openId|xfyx", ""));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(ctx);
         FastJsonRequest<PayBean> roleInfoRequest = new FastJsonRequest<PayBean>(SdkConfig.queryStatusUrl, PayBean.class, new Response.Listener<PayBean>(){
             @Override
             public void onResponse(PayBean info) {
@@ -138,7 +137,7 @@ public class PayManager {
         params.put("money", amount);
         params.put("deviceId", SdkConfig.getDeviceIdentifier(ctx));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(ctx);
         FastJsonRequest<PayBean> roleInfoRequest = new FastJsonRequest<PayBean>(SdkConfig.createOrderUrl, PayBean.class, new Response.Listener<PayBean>(){
             @Override
             public void onResponse(PayBean info) {

@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dalterio.msdk.interfaces.HttpCallBack;
 
 import java.nio.charset.StandardCharsets;
@@ -48,6 +47,6 @@ public class MReqPublic {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
-        Volley.newRequestQueue(context).add(request);
+        com.xf.h5pay.storage.FastJsonRequest.getRequestQueue(context).add(request);
     }
 }

@@ -23,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.h5pay.SdkConfig;
 import com.xf.h5pay.bean.PayBean;
 import com.xf.h5pay.storage.FastJsonRequest;
@@ -490,8 +489,7 @@ public class AccountBindDialog {
         headers.put("appKey", SdkConfig.appKey);
         Map<String, String> params = new HashMap<>();
         params.put("username", phoneEdit.getText().toString().trim());
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueK, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean object) {
@@ -532,7 +530,7 @@ public class AccountBindDialog {
         Map<String, String> params = new HashMap<>();
         params.put("appId", SdkConfig.appId);
         params.put("username", phoneEdit.getText().toString().trim());
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueH, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean object) {
@@ -572,7 +570,7 @@ public class AccountBindDialog {
         params.put("appId", SdkConfig.appId);
         params.put("username", phoneEdit.getText().toString().trim());
         params.put("verification", codeEdit.getText().toString().trim());
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueI, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean object) {

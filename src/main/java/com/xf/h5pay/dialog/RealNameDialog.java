@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.h5pay.SdkConfig;
 import com.xf.h5pay.bean.PayBean;
 import com.xf.h5pay.storage.FastJsonRequest;
@@ -81,7 +80,7 @@ public class RealNameDialog {
         params.put("cert", idCardEdit.getText().toString().trim());
         params.put("name", nameEdit.getText().toString().trim());
         params.put("certType", "1"); // 1：身份证
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueM, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean object) {

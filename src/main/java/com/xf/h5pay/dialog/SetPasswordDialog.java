@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.h5pay.SdkConfig;
 import com.xf.h5pay.bean.PayBean;
 import com.xf.h5pay.storage.FastJsonRequest;
@@ -255,7 +254,7 @@ public class SetPasswordDialog {
         params.put("packageId",SdkConfig.packageId);
         params.put("deviceId",SdkConfig.getDeviceIdentifier(context));
         params.put("deviceUin",PreferencesUtil.getValue(context,"md5|kgame","")+"");
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<PayBean> postRequest = new FastJsonRequest<PayBean>(SdkConfig.registerUrl,
                 PayBean.class,new com.android.volley.Response.Listener<PayBean>() {
             @Override

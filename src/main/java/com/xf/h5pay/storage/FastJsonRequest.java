@@ -1,11 +1,15 @@
 package com.xf.h5pay.storage;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSON;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 import com.xf.h5pay.SdkConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -16,6 +20,8 @@ public class FastJsonRequest<T> extends Request<T> {
 	private final Map<String, String> params;
 	private final Map<String, String> headers;
 	private final Response.Listener<T> listener;
+	private static RequestQueue requestQueue;
+	private static Context queueContext;
 
 	public FastJsonRequest(String url, Class<T> responseClass, Response.Listener<T> listener,
 			Response.ErrorListener error, Map<String, String> params,
@@ -26,6 +32,17 @@ public class FastJsonRequest<T> extends Request<T> {
 		params.put( "version", SdkConfig.version);
 		this.params = params;
 		this.headers = headers;
+	}
+
+	/** The SDK's one request queue: each queue starts dispatcher threads that run until it is stopped. */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		Context app = context.getApplicationContext();
+		if (requestQueue == null || queueContext != app) {
+			if (requestQueue != null) requestQueue.stop();
+			requestQueue = Volley.newRequestQueue(app);
+			queueContext = app;
+		}
+		return requestQueue;
 	}
 
 	@Override

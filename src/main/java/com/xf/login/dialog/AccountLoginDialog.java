@@ -28,7 +28,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.adapter.LoginSwitchAdapter;
@@ -648,8 +647,7 @@ public class AccountLoginDialog {
 
 
 
-        // A new request queue is created for each login attempt.
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);  //设置请求
+        final RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);  //设置请求
         FastJsonRequest<LoginBean> request = new FastJsonRequest<>(
                 SdkConfig.encryptedN,
                 LoginBean.class,
@@ -732,7 +730,7 @@ public class AccountLoginDialog {
         map.put("appId", SdkConfig.appId);
         map.put("packageId", SdkConfig.packageId);
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> request = new FastJsonRequest<>(
                 SdkConfig.encryptedR,
                 LoginBean.class,

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.bean.LoginBean;
@@ -88,7 +87,7 @@ public class AuthenticationDialog {
         params.put("name", nameEdit.getText().toString().trim());
         params.put("certType", "1");
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.encryptedT, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override

@@ -15,7 +15,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
@@ -139,7 +138,7 @@ public class CommonQuestionDialog {
         // questionId is null if fetchDetail() is called without loadDetail().
         params.put("id", questionId);
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.fliIssuePlsUrl, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override

@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.adapter.CommonQuestionAdapter;
 import com.xf.login.bean.Info;
@@ -171,14 +170,13 @@ public class CommonQuestionDialog2 {
 		
 		//加载常见问题列表数据
 		public void loadQuestions(String type) {
-			// Every call makes a new RequestQueue and a new request, even when the same category
-			// is tapped again.
+			// Every call makes a new request, even when the same category is tapped again.
 			Map<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("appKey",SdkConfig.appKey);
 			Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("appId",SdkConfig.appId);
 			paramsMap.put("type", type);
-			RequestQueue queue = Volley.newRequestQueue(context);
+			RequestQueue queue = FastJsonRequest.getRequestQueue(context);
 			FastJsonRequest<LoginBean> request = new FastJsonRequest<>(SdkConfig.fliIssueUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 				@Override
 				public void onResponse(LoginBean loginBean) {

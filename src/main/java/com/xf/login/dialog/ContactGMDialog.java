@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
@@ -253,7 +252,7 @@ public class ContactGMDialog {
             params.put("device", phoneModelEdit.getText().toString());
             params.put("describes", dataEdit.getText().toString());
 
-            RequestQueue mQueue = Volley.newRequestQueue(context);
+            RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
             FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.encryptedW, LoginBean.class,
                     new Response.Listener<LoginBean>() {
                         @Override

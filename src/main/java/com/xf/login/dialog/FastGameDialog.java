@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.bean.LoginBean;
@@ -208,7 +207,7 @@ public class FastGameDialog {
 		paramsMap.put("deviceId",SdkConfig.getDeviceId2(context));
 		// The stored value is concatenated with "" so the parameter is always a String.
 		paramsMap.put("deviceUin", "" + PreferenceUtils.get(context, "md5|kgame", ""));
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = FastJsonRequest.getRequestQueue(context);
 		FastJsonRequest<LoginBean> request = new FastJsonRequest<>(SdkConfig.deviceLoginUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 			@Override
 			public void onResponse(LoginBean loginBean) {

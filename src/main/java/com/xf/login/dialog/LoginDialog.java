@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.LoginBean;
@@ -148,7 +147,7 @@ public class LoginDialog {
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         requestBody.put("openId", openId);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
@@ -267,7 +266,7 @@ public class LoginDialog {
         requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
@@ -321,7 +320,7 @@ public class LoginDialog {
         requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
@@ -367,7 +366,7 @@ public class LoginDialog {
         requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
@@ -444,7 +443,7 @@ public class LoginDialog {
         requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
@@ -486,7 +485,7 @@ public class LoginDialog {
         // The stored device hash, or "" before one is stored. The + "" turns the stored value into
         // a String.
         requestBody.put("deviceUin", PreferenceUtils.get(context, "md5|kgame", "") + "");
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {

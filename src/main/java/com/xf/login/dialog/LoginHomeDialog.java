@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.LoginBean;
@@ -229,8 +228,7 @@ public class LoginHomeDialog {
         body.put("deviceId", SdkConfig.getDeviceId2(context));
         body.put("deviceUin", deviceMd5);
 
-        // A new request queue is created for every quick-login attempt.
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> loginBeanFastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.deviceLoginUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean response) {

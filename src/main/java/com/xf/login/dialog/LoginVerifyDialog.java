@@ -26,7 +26,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.LoginBean;
@@ -468,7 +467,7 @@ public class LoginVerifyDialog {
 		params.put("appId", SdkConfig.appId);
 		params.put("username", phoneEdit.getText().toString().trim());
 		params.put("verification", codeEdit.getText().toString().trim());
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
 		FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.verifyCodeUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 
 			@Override
@@ -603,7 +602,7 @@ public class LoginVerifyDialog {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appId", SdkConfig.appId);
 		params.put("username", phoneEdit.getText().toString().trim());
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
 		FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.sendCodeUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 
 			@Override
@@ -646,7 +645,7 @@ public class LoginVerifyDialog {
 		// The account is trimmed here and in every request, so a trailing space never reaches the
 		// server.
 		params.put("username", phoneEdit.getText().toString().trim());
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
 		FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.checkAccountUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 
 			@Override
@@ -681,7 +680,7 @@ public class LoginVerifyDialog {
 		header.put("appKey", SdkConfig.appKey);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", phoneEdit.getText().toString().trim());
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
 		FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.checkAccountUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 			@Override
 			public void onResponse(LoginBean loginBean) {

@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
@@ -125,7 +124,7 @@ public class MessageDetailDialog {
         params.put("appId", SdkConfig.appId);
         params.put("id", messageId);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {

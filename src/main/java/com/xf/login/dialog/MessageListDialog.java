@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.adapter.MsgItemOneAdapter;
 import com.xf.login.adapter.MsgItemThreeAdapter;
@@ -200,7 +199,7 @@ public class MessageListDialog {
         params.put("appId", SdkConfig.appId);
         params.put("type", type);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messageUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
@@ -242,7 +241,7 @@ public class MessageListDialog {
         params.put("appId", SdkConfig.appId);
         params.put("type", "2");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messageReadingUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {

@@ -16,7 +16,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
@@ -121,7 +120,7 @@ public class MyQuestionDetailDialog {
         Map<String, String> databaseParams = new HashMap<>();
         databaseParams.put("appId", SdkConfig.appId);
         databaseParams.put("id", questionId);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedV, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {

@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.adapter.InfoListAdapter;
 import com.xf.login.bean.Info;
@@ -115,7 +114,7 @@ public class MyQuestionListDialog {
         databaseParams.put("appId", SdkConfig.appId);
         // openId comes from preferences; an empty string is sent when none is stored.
         databaseParams.put("openId", (String) PreferenceUtils.get(context, "openId|xfyx", ""));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedU, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {

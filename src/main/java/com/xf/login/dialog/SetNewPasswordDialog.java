@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.bean.LoginBean;
@@ -279,7 +278,7 @@ public class SetNewPasswordDialog {
         databaseParams.put("username", username);
         databaseParams.put("password", confirmPasswordEdit.getText().toString().trim());
         databaseParams.put("verification", verification);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedL, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean promptlyLoginBean) {

@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.XFLoginSdk;
 import com.xf.login.bean.LoginBean;
@@ -265,8 +264,7 @@ public class SetPasswordDialog {
         // Prefixing "" makes the stored value a String. A missing preference yields an empty
         // string.
         requestParam.put("deviceUin", "" + PreferenceUtils.get(context,"md5|kgame",""));
-        // A new request queue is created on every submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> request =
                 new FastJsonRequest<>(SdkConfig.registerUrl, LoginBean.class, new Response.Listener<LoginBean>() {
                     @Override
@@ -354,7 +352,7 @@ public class SetPasswordDialog {
         requestParam.put("password",edtPassword.getText().toString().trim());
         requestParam.put("verification",verificationCode);
         requestParam.put("deviceId", SdkConfig.getDeviceId2(context));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> request =
                 new FastJsonRequest<>(SdkConfig.resetPasswordUrl, LoginBean.class, new Response.Listener<LoginBean>() {
                     @Override

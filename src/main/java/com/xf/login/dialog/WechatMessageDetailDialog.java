@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.xf.login.SdkConfig;
 import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
@@ -75,7 +74,7 @@ public class WechatMessageDetailDialog {
 
         titleView.setText("消息详情");
         // loadImage() adds requests to this queue, so it can only run after initView().
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = FastJsonRequest.getRequestQueue(context);
         returnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +160,7 @@ public class WechatMessageDetailDialog {
         params.put("appId", SdkConfig.appId);
         params.put("id", messageId);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
