@@ -28,10 +28,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
     public static TestinUncaughtExceptionHandler externalHandler;// 外部handler
     /**
-     * Set by the sending thread and polled by sendCrashSync. Once true, it stays true, and
-     * uncaughtException then kills the process without sending.
+     * Set by the sending thread and polled by sendCrashSync, which clears it before each send.
      */
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean stopped = false;
     Context context;
     private Thread.UncaughtExceptionHandler defaultHandler; // 系统默认的UncaughtException处理类
@@ -162,6 +161,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         SystemUtil.recordTime(null);
         // Sending runs on its own thread while the caller polls reported every 1 ms. It returns
         // only after submitCrash has finished on any path.
+        reported = false;
         SendCrashTh th = new SendCrashTh(type, crashDetail, business_name);
         th.start();
         while (!reported) {
@@ -185,7 +185,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        if (reported) {
+        // A crash of the reporter's own sending thread is not sent again.
+        if (thread instanceof SendCrashTh) {
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             sendCrashSync(11, SystemUtil.getStackTraceString(throwable), "");

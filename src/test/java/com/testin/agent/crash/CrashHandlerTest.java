@@ -86,7 +86,6 @@ public class CrashHandlerTest {
         // 游戏自己的 TestinUncaughtExceptionHandler 取代之前的处理器
         List<String> hook = new CopyOnWriteArrayList<>();
         CrashHandler.externalHandler = () -> hook.add("called");
-        handler.reported = false;
         crashThread("second crash");
         assertEquals(2, server.crashReports().size());
         assertEquals(1, hook.size());
@@ -101,7 +100,6 @@ public class CrashHandlerTest {
         assertTrue(server.crashReports().isEmpty());
 
         shadowOf(cm()).setActiveNetworkInfo(mobile);
-        handler.reported = false;
         handler.sendCrashSync(10, "online detail", "shop");
         JSONArray sent = new JSONArray(server.crashReports().get(0));
         assertEquals(2, sent.length());
@@ -119,7 +117,6 @@ public class CrashHandlerTest {
         assertEquals("pay", submit.getJSONObject("data").getString("bn"));
         assertEquals("sync detail", submit.getJSONObject("data").getString("cd"));
 
-        handler.reported = false;
         handler.sendCrashAsync(10, "async detail", "pay");
         waitForReports(2);
         assertTrue(server.crashReports().get(1).contains("async detail"));
@@ -138,7 +135,6 @@ public class CrashHandlerTest {
 
         shadowOf(cm()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        handler.reported = false;
         handler.sendCrashSync(10, "on wifi", "");
         CrashHandler.reportException(new Exception("internal on wifi"));
         assertEquals(2, new JSONArray(server.crashReports().get(0)).length());
@@ -155,13 +151,11 @@ public class CrashHandlerTest {
         assertEquals(1, kept().length());
 
         // 收集端拒收没有内容的一项（en 不为 0）：之前留下的那条仍保留
-        handler.reported = false;
         handler.sendCrashSync(0, "no type", "");
         assertEquals(2, server.requests().size());
         assertEquals("first", kept().getJSONObject(0).getJSONObject("data").getString("cd"));
 
         // 收集端收下（en 0）：随报告发出的那条删掉
-        handler.reported = false;
         handler.sendCrashSync(10, "third", "");
         assertEquals(0, kept().length());
     }

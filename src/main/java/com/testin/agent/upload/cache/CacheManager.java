@@ -47,16 +47,16 @@ public final class CacheManager extends com.testin.agent.upload.core.AbstractUpl
             return;
         }
 
-        // The file is deleted right after the upload call returns.
+        // The file is deleted once the server has taken it; otherwise it stays for the next upload.
         if (path.contains("Tcache_")) {
-            new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, content, true);
-            File dir = new File(path);
-            dir.delete();
+            if (new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, content, true)) {
+                File dir = new File(path);
+                dir.delete();
+            }
             return;
         } else {
             ApmLog apmLog = new ApmLog("subapm", System.currentTimeMillis());
-            if (apmLog.load(content)) {
-                new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, apmLog.toJson(), true);
+            if (apmLog.load(content) && new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, apmLog.toJson(), true)) {
                 File dir = new File(path);
                 dir.delete();
             }
@@ -65,10 +65,8 @@ public final class CacheManager extends com.testin.agent.upload.core.AbstractUpl
 
     final synchronized boolean appendLog(String log) {
         File file = this.getLastSaveFile();
-        try {
-            FileWriter writer = new FileWriter(this.lastSaveFile, true);
+        try (FileWriter writer = new FileWriter(this.lastSaveFile, true)) {
             writer.write(log);
-            writer.close();
         } catch (IOException e) {
             CrashHandler.reportException(e);
             return false;
@@ -101,10 +99,8 @@ public final class CacheManager extends com.testin.agent.upload.core.AbstractUpl
         // Two saves in the same millisecond share one file, and the second appends to the first.
         String path = this.cacheDir + "/Tcache_" + System.currentTimeMillis();
 
-        try {
-            FileWriter writer = new FileWriter(path, true);
+        try (FileWriter writer = new FileWriter(path, true)) {
             writer.write(log);
-            writer.close();
             return true;
         } catch (IOException e) {
             CrashHandler.reportException(e);

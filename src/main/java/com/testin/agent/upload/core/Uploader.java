@@ -8,7 +8,7 @@ import com.testin.agent.crash.HttpUtil;
 public class Uploader {
 
     /**
-     * @param sync true 时在调用线程上完成（缓存文件随后即删除），否则另起线程
+     * @param sync true 时在调用线程上完成，否则另起线程
      * @return 同步时服务器是否收下；异步时为 true
      */
     public boolean upload(final String url, final String body, boolean sync) {

@@ -109,7 +109,7 @@ public class CacheManagerTest {
     }
 
     @Test
-    public void emptyAndUnparsableFilesStay() throws Exception {
+    public void emptyUnparsableAndRefusedFilesStay() throws Exception {
         write("Tcache_1", "");
         write("other.log", "not a log");
         write("Lastsave", "{\"event\":\"broken\"");
@@ -117,6 +117,16 @@ public class CacheManagerTest {
         drain();
         assertTrue(server.cacheUploads().isEmpty());
         assertEquals(3, dir.list().length);
+
+        // 上传地址没有收下（404）：文件留到下次
+        String url = SdkInfo.uploadUrl;
+        SdkInfo.uploadUrl = url + "/nowhere";
+        write("Tcache_2", "refused payload");
+        write("Lastsave", "{\"event\":\"refused\"}");
+        cache.uploadAllCache();
+        drain();
+        SdkInfo.uploadUrl = url;
+        assertEquals(4, dir.list().length);
     }
 
     private void write(String name, String content) throws Exception {
