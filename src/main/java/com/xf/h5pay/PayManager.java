@@ -98,6 +98,7 @@ public class PayManager {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ctx, error.toString(), Toast.LENGTH_LONG).show();
+                onPayResult(ctx, XFPaySdk.PAY_FAILED);
             }
         }, params, headers);
         // 500000 ms timeout with one retry. The multiplier of 1.0 keeps the same timeout for the
@@ -146,9 +147,10 @@ public class PayManager {
                 queryPayStatus(ctx);
             }
         }, new Response.ErrorListener() {
-            // Order-creation errors are dropped. No dialog is shown and no callback runs.
+            // An order-creation error ends the payment as failed through the callback.
             @Override
             public void onErrorResponse(VolleyError error) {
+                onPayResult(ctx, XFPaySdk.PAY_FAILED);
             }
         }, params, headers);
         roleInfoRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));

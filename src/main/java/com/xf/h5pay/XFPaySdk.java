@@ -3,6 +3,7 @@ package com.xf.h5pay;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -32,15 +33,16 @@ public class XFPaySdk {
                     .getApplicationInfo(ctx.getPackageName(),
                             PackageManager.GET_META_DATA);
             // Values already set in SdkConfig win over manifest meta-data. APPID and PACKAGEID are
-            // read as ints, so a missing key gives "0", which is not empty.
+            // read as stored (int or string); a missing key, or no meta-data at all, leaves them empty.
+            Bundle metaData = aInfo.metaData != null ? aInfo.metaData : new Bundle();
             if (TextUtils.isEmpty(SdkConfig.appId)) {
-                SdkConfig.appId = aInfo.metaData.getInt("APPID") + "";
+                SdkConfig.appId = metaData.get("APPID") == null ? "" : metaData.get("APPID") + "";
             }
             if (TextUtils.isEmpty(SdkConfig.appKey)) {
-                SdkConfig.appKey = aInfo.metaData.getString("APPKEY");
+                SdkConfig.appKey = metaData.getString("APPKEY");
             }
             if (TextUtils.isEmpty(SdkConfig.packageId)) {
-                SdkConfig.packageId = aInfo.metaData.getInt("PACKAGEID") + "";
+                SdkConfig.packageId = metaData.get("PACKAGEID") == null ? "" : metaData.get("PACKAGEID") + "";
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -18,7 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.xf.h5pay.bean.XFPayBean;
+import com.xf.h5pay.dialog.AccountBindDialog;
+import com.xf.h5pay.dialog.SetPasswordDialog;
+import com.xf.h5pay.storage.CryptoUtil;
 import com.xf.h5pay.storage.PreferencesUtil;
 import com.xf.h5pay.storage.Validator;
 
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,5 +214,88 @@ public class PayFlowTest {
         shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         assertEquals("860000000000001", SdkConfig.getDeviceIdentifier(act));
+    }
+
+    @Test
+    public void payPageQueryCarriesTheValuesWhole() throws Exception {
+        server.setRealNameRule(false);
+        as(guest(server));
+        XFPayBean b = bean("600");
+        b.setAppname("游戏?x=1");
+        b.setGoods("礼包 A&B#1");
+        b.setExtern("k=v&w=1");
+        clearGuards();
+        XFPaySdk.sdkPay(act, b, (code, orderId) -> { });
+        String url = shadowOf((WebView) view(awaitDialog("xf_web"), "xf_web")).getLastLoadedUrl();
+        Uri u = Uri.parse(url);
+        assertEquals("游戏?x=1", u.getQueryParameter("title"));
+        assertEquals("礼包 A&B#1", u.getQueryParameter("desc"));
+        assertEquals("k=v&w=1", u.getQueryParameter("body"));
+        assertEquals(server.orders().get(0).getString("orderid"), u.getQueryParameter("orderid"));
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("游戏?x=1 - 礼包 A&B#1"));
+    }
+
+    @Test
+    public void lostOrderQueryEndsAsFailed() throws Exception {
+        server.setRealNameRule(false);
+        as(guest(server));
+        Dialog page = pay("xf_web");
+        String orderId = server.orders().get(0).getString("orderid");
+        server.stop();
+        WebView web = view(page, "xf_web");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xfgamepay://close");
+        await("result", () -> !results.isEmpty());
+        assertEquals(XFPaySdk.PAY_FAILED + "|" + orderId, results.get(0));
+    }
+
+    @Test
+    public void lostRegistrationIsShown() throws Exception {
+        new SetPasswordDialog(act).buildView().setAccount("13800138000").setVerificationCode("123456")
+                .setAccountType("1").show();
+        Dialog d = awaitDialog("xf_edt_login_password");
+        type(d, "xf_edt_login_password", "secret12");
+        server.stop();
+        click(d, "xf_btn_next_password");
+        assertEquals("网络错误，请稍后重试", confirmPrompt());
+    }
+
+    @Test
+    public void cityAnswerWithoutBracketsKillsNoThread() throws Exception {
+        await("city", () -> "本机".equals(CryptoUtil.city));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            CryptoUtil.cityUrl = server.baseUrl() + "/page";
+            CryptoUtil.fetchCity();
+            await("city page", () -> server.requests().contains("/page"));
+            Thread.sleep(500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertEquals("本机", CryptoUtil.city);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void bindRequestsShareOneQueue() throws Exception {
+        AccountBindDialog bind = new AccountBindDialog(act).build().setType("1");
+        bind.show();
+        type(latest(), "xf_edt_phone", "13800138009");
+        type(latest(), "xf_edt_phone_code", "000000");
+        long first = 0;
+        for (int i = 0; i < 3; i++) {
+            int n = server.requests().size();
+            bind.checkAccount();                               // then sends the code
+            bind.verifyCode();
+            await("answers", () -> server.requests().size() >= n + 3);
+            first = i == 0 ? dispatchers() : first;
+        }
+        assertEquals(first, dispatchers());
     }
 }

@@ -192,6 +192,11 @@ public class XianFengSDK extends PlatformCore {
                     sendLog("xianfeng --> pay --> success --> orderId --> " + OrderId);
 
                     getPlatformCallBack().onPaySuccess(new Bundle());
+                } else {
+
+                    sendLog("xianfeng --> pay --> fail --> code --> " + i);
+
+                    getPlatformCallBack().onPayFail("xianfeng --> pay --> fail---code: " + i + "---orderId: " + OrderId);
                 }
             }
         });

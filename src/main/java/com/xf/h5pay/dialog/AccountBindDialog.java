@@ -482,7 +482,7 @@ public class AccountBindDialog {
 
     /**
      * Asks the server about the trimmed account. Errorcode "0" leads straight to sending a code,
-     * and any other value shows the server message. Network errors are dropped with no prompt.
+     * and any other value shows the server message. A network error shows a prompt.
      */
     public void checkAccount() {
         Map<String, String> headers = new HashMap<>();
@@ -510,7 +510,14 @@ public class AccountBindDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                new WarmPromptDialog(context).buildView()
+                        .setMessage("网络错误，请稍后重试")
+                        .setConfirmListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
 
+                            }
+                        }).show();
             }
         }, params, headers);
         // The first attempt may wait 500 000 ms, about 8 min 20 s, before timing out. Retries and
@@ -520,8 +527,8 @@ public class AccountBindDialog {
     }
 
     /**
-     * The countdown starts before the request, so the code button stays locked for 60 s even if
-     * the request fails.
+     * The countdown starts before the request. If the request fails, the countdown stops and the
+     * code button is free again.
      */
     public void sendVerificationCode() {
         codeTimer.start();
@@ -552,7 +559,17 @@ public class AccountBindDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // 请求失败时停止倒计时，按钮可以重新获取
+                codeTimer.cancel();
+                codeTimer.onFinish();
+                new WarmPromptDialog(context).buildView()
+                        .setMessage("网络错误，请稍后重试")
+                        .setConfirmListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
 
+                            }
+                        }).show();
             }
         }, params, headers);
         request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -597,7 +614,14 @@ public class AccountBindDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                new WarmPromptDialog(context).buildView()
+                        .setMessage("网络错误，请稍后重试")
+                        .setConfirmListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
 
+                            }
+                        }).show();
             }
         }, params, headers);
         request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

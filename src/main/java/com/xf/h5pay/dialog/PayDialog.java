@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.xf.h5pay.PayManager;
 import com.xf.h5pay.PayOrder;
 import com.xf.h5pay.SdkConfig;
+import com.xf.h5pay.XFPaySdk;
 import com.xf.h5pay.bean.PayBean;
 import com.xf.h5pay.storage.CryptoUtil;
 import com.xf.h5pay.storage.ResourceUtil;
@@ -34,7 +35,6 @@ import com.xf.h5pay.storage.ResourceUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -102,6 +102,9 @@ public class PayDialog {
                         PayManager.getInstance().onPayResult(context, 1002);
                     } else if (url.equals("1")) {
                         PayManager.getInstance().onPayResult(context, 1000);
+                    } else {
+                        // 查询失败或结果未知时也通知调用者
+                        PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_FAILED);
                     }
                 } else if (msg.what == 3) {
                     Intent intent = new Intent();
@@ -206,15 +209,15 @@ public class PayDialog {
             }
         });
         // 拼接支付界面的参数
-        urlParams.append("/appp?title=" + order.getAppName());
-        urlParams.append("&desc=" + order.getGoods());
+        urlParams.append("/appp?title=" + Uri.encode(order.getAppName()));
+        urlParams.append("&desc=" + Uri.encode(order.getGoods()));
         urlParams.append("&price=" + order.getAmount());
         urlParams.append("&backurl=" + "xfgamepay");
         urlParams.append("&payway=" + "2");
         urlParams.append("&appid=" + SdkConfig.appId);
         urlParams.append("&packageid=" + SdkConfig.packageId);
         urlParams.append("&deviceid=" + SdkConfig.getDeviceIdentifier(context));
-        urlParams.append("&body=" + order.getExtern());
+        urlParams.append("&body=" + Uri.encode(order.getExtern()));
         urlParams.append("&orderid=" + order.getOrderId());
         urlParams.append("&mch_app_id=" + "com.example.xfpay"
                 + CryptoUtil.getPackageName(context));
@@ -258,7 +261,6 @@ public class PayDialog {
      */
     public String fetch(String url) {
         HttpURLConnection connection = null;
-        OutputStreamWriter out = null;
         BufferedReader in = null;
         StringBuffer sb = new StringBuffer();
         Map<String, String> params = new HashMap<String, String>();
@@ -277,9 +279,6 @@ public class PayDialog {
                     connection.setRequestProperty(key, params.get(key));
                 }
             }
-            connection.setDoOutput(true);
-            out = new OutputStreamWriter(connection.getOutputStream());
-            out.flush();
             // 读取URL的响应
             in = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
@@ -287,7 +286,6 @@ public class PayDialog {
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
-            out.close();
             in.close();
             result = sb.toString();
             Message msg = new Message();
@@ -304,8 +302,6 @@ public class PayDialog {
             }
             msg.setData(data);
             handler.sendMessage(msg);
-
-            connection.disconnect();
         } catch (MalformedURLException e) {
             result = null;
             e.printStackTrace();
@@ -315,6 +311,16 @@ public class PayDialog {
         } catch (IOException e) {
             result = null;
             e.printStackTrace();
+            if (url.startsWith(orderQueryUrl)) {
+                // 订单查询失败时以空结果通知，调用者收到支付失败
+                Message msg = handler.obtainMessage(2);
+                msg.getData().putString("url", "");
+                handler.sendMessage(msg);
+            }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

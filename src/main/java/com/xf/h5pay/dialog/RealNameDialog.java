@@ -107,10 +107,17 @@ public class RealNameDialog {
                 }
             }
         }, new Response.ErrorListener() {
-            // Network failures are ignored, and the form stays open with no prompt.
+            // A network failure shows a prompt, and the form stays open.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                new WarmPromptDialog(context).buildView()
+                        .setMessage("网络错误，请稍后重试")
+                        .setConfirmListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
 
+                            }
+                        }).show();
             }
         }, params, headers);
         // A 500 000 ms first-attempt timeout, the same as in AccountBindDialog.

@@ -118,7 +118,7 @@ public class SetPasswordDialog {
                     // input type and swaps the icon between xf_isyes and xf_isno.
                     if (passwordHidden) {
                         passwordHidden = false;
-                        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         showPasswordIcon.setImageResource(ResourceUtil.getDrawableId(context,"xf_isyes"));
                     } else {
                         passwordHidden = true;
@@ -303,6 +303,11 @@ public class SetPasswordDialog {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                new WarmPromptDialog(context).buildView().setMessage("网络错误，请稍后重试").setConfirmListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                }).show();
             }
         },params,headers);
         // Volley's DefaultRetryPolicy(timeoutMs, maxRetries, backoff) gives a 500 * 1000 = 500000

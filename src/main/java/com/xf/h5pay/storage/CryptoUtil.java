@@ -33,27 +33,36 @@ public class CryptoUtil {
 		new Thread(new Runnable() {
 				@Override
 				public void run() {
+					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(cityUrl);
-						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+						connection = (HttpURLConnection) url.openConnection();
 						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream inputStream = connection.getInputStream();
 							//读取文字来的流
 							BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"utf-8"));
 							StringBuilder response = new StringBuilder();
-							while((city = reader.readLine()) != null){
-								response.append(city + "\n");
+							String line;
+							while((line = reader.readLine()) != null){
+								response.append(line + "\n");
 							}
 							
 							inputStream.close();
 							
 							int pos = response.indexOf("[");
-							city = response.substring(pos+1,response.indexOf("]",pos+1));
+							int end = response.indexOf("]",pos+1);
+							if (pos >= 0 && end >= 0) {
+								city = response.substring(pos+1,end);
+							}
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (connection != null) {
+							connection.disconnect();
+						}
 					}
 				}
 			}).start();

@@ -193,7 +193,7 @@ public class XianFengSDKTest {
         assertEquals("1999", first.getString("money"));
         String url = shadowOf(page()).getLastLoadedUrl();
         assertTrue(url, url.contains("price=1999") && url.contains("orderid=" + first.getString("orderid"))
-                && url.contains("desc=60钻石") && url.contains("body=ext-1"));
+                && url.contains("desc=" + Uri.encode("60钻石")) && url.contains("body=ext-1"));
 
         pageLink("xfgamepay://payresult/1");
         await("unpaid answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
