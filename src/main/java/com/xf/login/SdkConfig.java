@@ -108,7 +108,7 @@ public class SdkConfig {
 	 */
 	public static boolean isEmail(String strEmail) {
 		String strPattern = "([a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?)";
-		Pattern p = Pattern.compile(strPattern);
+		Pattern p = Pattern.compile(strPattern, Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(strEmail);
 		return m.matches();
 	}

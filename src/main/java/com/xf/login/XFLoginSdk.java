@@ -49,7 +49,7 @@ public class XFLoginSdk {
 							PackageManager.GET_META_DATA);
 
 			if (TextUtils.isEmpty(SdkConfig.appId)) {
-				SdkConfig.appId = info.metaData.getInt("APPID") + "";
+				SdkConfig.appId = info.metaData.containsKey("APPID") ? info.metaData.getInt("APPID") + "" : "";
 			}
 
 			if (TextUtils.isEmpty(SdkConfig.appKey)) {
@@ -57,7 +57,7 @@ public class XFLoginSdk {
 			}
 
 			if (TextUtils.isEmpty(SdkConfig.packageId)) {
-				SdkConfig.packageId = info.metaData.getInt("PACKAGEID") + "";
+				SdkConfig.packageId = info.metaData.containsKey("PACKAGEID") ? info.metaData.getInt("PACKAGEID") + "" : "";
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -64,6 +64,7 @@ public class GuestLoginTest extends LoginTestBase {
         tap(kgame_first);
         assertFalse(view(kgame_first).isEnabled());
         until(() -> view(kgame_first).isEnabled());
+        assertEquals("验证码错误", prompt()); // the server's msg is shown
         assertFalse(showing(xf_btn_fast_game));
         assertNull(pref("md5|kgame"));
     }

@@ -58,6 +58,23 @@ public class PasswordLoginTest extends LoginTestBase {
     }
 
     @Test
+    public void unreachableServerIsReportedForPhoneAndEmail() {
+        SdkConfig.encryptedN = "http://127.0.0.1:1/login/phone";
+        SdkConfig.encryptedR = "http://127.0.0.1:1/login/email";
+        onLogin();
+        tap(xf_text_login_second_home);
+        type(xf_edt_account, "13700000003");
+        type(xf_edt_password, "secret1");
+        tap(xf_btn_login);
+        until(() -> results.size() == 1);
+        type(xf_edt_account, "player3@example.com");
+        tap(xf_btn_login);
+        until(() -> results.size() == 2);
+        assertArrayEquals(new String[]{"2", "", "", ""}, lastResult());
+        assertTrue(showing(xf_edt_password)); // the form stays for another try
+    }
+
+    @Test
     public void failedBannerPasswordLoginReopensTheFormFilledIn() {
         server.setRealNameRule(false);
         account("13700000002", "secret1");

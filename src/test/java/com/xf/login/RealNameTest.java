@@ -44,6 +44,25 @@ public class RealNameTest extends LoginTestBase {
     }
 
     @Test
+    public void failedStatusCheckIsReported() {
+        SdkConfig.openIdLoginUrl = server.baseUrl() + "/code/verify"; // answers errorcode "1"
+        String token = savedAccount("13300000003", "secret1");
+        put("login|xfyx", true);
+        put("token|xfyx", token);
+        put("nickname|xfyx", "13300000003");
+        onLogin();
+        until(() -> !results.isEmpty());
+        assertEquals("2", lastResult()[0]);
+        assertFalse(showing(xf_tv_login_account));
+        SdkConfig.openIdLoginUrl = "http://127.0.0.1:1/user/status";
+        type(xf_edt_account, "13300000003");
+        type(xf_edt_password, "secret1");
+        tap(xf_btn_login);
+        until(() -> results.size() == 2);
+        assertEquals("2", lastResult()[0]);
+    }
+
+    @Test
     public void cancelStillReportsTheLogin() {
         loginUnverified("13300000002");
         tap(xf_btn_cancel);

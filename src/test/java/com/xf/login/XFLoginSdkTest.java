@@ -104,6 +104,7 @@ public class XFLoginSdkTest extends LoginTestBase {
         assertFalse(SdkConfig.isPhoneNumber("1380000000"));
         assertFalse(SdkConfig.isPhoneNumber("1380000000a"));
         assertTrue(SdkConfig.isEmail("a.b-c@mail.example.com"));
+        assertTrue(SdkConfig.isEmail("Player@Example.COM"));
         assertFalse(SdkConfig.isEmail("a@b"));
         assertFalse(SdkConfig.isEmail("a b@example.com"));
     }

@@ -312,19 +312,20 @@ public class AccountLoginDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // On empty text, substring(-1, 0) throws and the catch ignores it. So clearing the
-                // field, or deleting its last character, passes through unchanged.
                 try {
                     String token = s.toString();
-                    // Only the final character is tested. Deleting it from inside afterTextChanged
-                    // fires this watcher again, so the new final character is checked in turn.
-                    String inputStr = token.substring(token.length() - 1, token.length());
-                    char[] tempChar = inputStr.toCharArray();
-                    int aBoolean = tempChar[0];
-                    // Keeps codes 33 ('!') through 126 ('~'), the printable ASCII range. Space
-                    // (32), control characters and non-ASCII input are removed.
-                    if (aBoolean < 33 || aBoolean > 126) {
-                        s.delete(token.length() - 1, token.length());
+                    // Every character is tested, wherever it was typed or pasted. The first one
+                    // found is deleted; deleting it from inside afterTextChanged fires this
+                    // watcher again, so the rest are checked in turn.
+                    char[] tempChar = token.toCharArray();
+                    for (int i = 0; i < tempChar.length; i++) {
+                        int aBoolean = tempChar[i];
+                        // Keeps codes 33 ('!') through 126 ('~'), the printable ASCII range. Space
+                        // (32), control characters and non-ASCII input are removed.
+                        if (aBoolean < 33 || aBoolean > 126) {
+                            s.delete(i, i + 1);
+                            break;
+                        }
                     }
 
                 } catch (Exception ex) {
@@ -351,14 +352,16 @@ public class AccountLoginDialog {
             public void afterTextChanged(Editable s) {
                 try {
                     String token = s.toString();
-                    // Same rule as the account field: empty text throws inside the try and is
-                    // ignored, and only the final character is tested.
-                    String inputStr = token.substring(token.length() - 1, token.length());
-                    char[] tempChar = inputStr.toCharArray();
-                    int aBoolean = tempChar[0];
-                    // Allowed range is 33 to 126. Space is rejected as well.
-                    if (aBoolean < 33 || aBoolean > 126) {
-                        s.delete(token.length() - 1, token.length());
+                    // Same rule as the account field: every character is tested, one deleted per
+                    // pass.
+                    char[] tempChar = token.toCharArray();
+                    for (int i = 0; i < tempChar.length; i++) {
+                        int aBoolean = tempChar[i];
+                        // Allowed range is 33 to 126. Space is rejected as well.
+                        if (aBoolean < 33 || aBoolean > 126) {
+                            s.delete(i, i + 1);
+                            break;
+                        }
                     }
                 } catch (Exception ex) {
                 }
@@ -492,8 +495,8 @@ public class AccountLoginDialog {
 
                         }
 
-                        // Removing the entry at position 0 also clears the four "|xfyx" keys.
-                        if (position == 0) {
+                        // Removing the account of the last login also clears the four "|xfyx" keys.
+                        if (account.equals("" + PreferenceUtils.get(context, "nickname" + "|xfyx", ""))) {
                             PreferenceUtils.remove(context, "login" + "|xfyx");
                             PreferenceUtils.remove(context, "token" + "|xfyx");
                             PreferenceUtils.remove(context, "openId" + "|xfyx");
@@ -551,9 +554,8 @@ public class AccountLoginDialog {
                 });
             }
         } else {
-            // popupShowing is the only record of whether the popup is open. The item click handler
-            // and this toggle both keep it in step.
-            if (popupShowing) {
+            // The popup itself tells whether it is open: back or an outside tap also closes it.
+            if (accountPopup.isShowing()) {
                 accountPopup.dismiss();
                 popupShowing = false;
 
@@ -701,6 +703,11 @@ public class AccountLoginDialog {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // A network or parse failure is reported to the SDK handler as what = 2.
+                        Message msg = XFLoginSdk.handler.obtainMessage();
+                        msg.setData(new Bundle());
+                        msg.what = 2;
+                        XFLoginSdk.handler.sendMessage(msg);
                     }
                 },
                 map,
@@ -778,6 +785,11 @@ public class AccountLoginDialog {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // A network or parse failure is reported to the SDK handler as what = 2.
+                        Message msg = XFLoginSdk.handler.obtainMessage();
+                        msg.setData(new Bundle());
+                        msg.what = 2;
+                        XFLoginSdk.handler.sendMessage(msg);
                     }
                 },
                 map,

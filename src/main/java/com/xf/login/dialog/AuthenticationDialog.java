@@ -25,6 +25,7 @@ import com.xf.login.XFLoginSdk;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.ValidateUtils;
 
 import java.util.HashMap;
@@ -36,11 +37,7 @@ import java.util.Map;
 public class AuthenticationDialog {
 
     private Context context;
-    /**
-     * This is static, so the dismiss calls in the listeners close whichever AuthenticationDialog
-     * was built last.
-     */
-    private static Dialog dialog;
+    private Dialog dialog;
     private LinearLayout authLayout;
     private Display display;
 
@@ -93,7 +90,8 @@ public class AuthenticationDialog {
                     @Override
                     public void onResponse(LoginBean response) {
                         // Only error code "0" leads to closing the dialog. Any other code shows
-                        // the server message and leaves the form open for another try.
+                        // the server message, and a failed request a toast; the form stays open
+                        // for another try.
                         if (response.getErrorcode().equals("0")) {
                             WarmPromptDialog promptDialog = new WarmPromptDialog(context).buildView()
                                     .setMessage(response.getMsg())
@@ -127,6 +125,7 @@ public class AuthenticationDialog {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.show3(context, "实名认证失败");
             }
         }, params, header);
         // The timeout is 500,000 ms with one retry; the multiplier of 1.0 doubles it to 1,000,000

@@ -151,10 +151,10 @@ public class LoginDialog {
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean s) {
-                // Only error code "0" leads anywhere. Status, mode and exist then choose between
-                // reporting success (what = 0 with the given bundle) and opening the
-                // authentication dialog. Every path except mode "1" with exist not "1" reports
-                // success.
+                // Error code "0": status, mode and exist then choose between reporting success
+                // (what = 0 with the given bundle) and opening the authentication dialog. Every
+                // path except mode "1" with exist not "1" reports success. Any other code fails
+                // through ErrorTimer, like a failed login.
                 if (s.getErrorcode().equals("0")) {
                     if (s.getStatus().equals("1")) {
                         if (s.getMode().equals("1")) {
@@ -184,11 +184,19 @@ public class LoginDialog {
                         active = true;
                         LoginDialog.this.dialog.dismiss();
                     }
+                } else {
+                    LoginDialog.this.message = s.getMsg();
+                    errorTimer.start();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // Same failure report as the login requests.
+                Message info = XFLoginSdk.handler.obtainMessage();
+                info.setData(new Bundle());
+                info.what = 2;
+                XFLoginSdk.handler.sendMessage(info);
             }
         }, requestBody, requestHeaders);
         // Timeout is 50 * 10000 = 500000 ms with one retry. The backoff multiplier of 1.0 doubles

@@ -234,7 +234,7 @@ public class LoginHomeDialog {
             public void onResponse(LoginBean response) {
                 kgameLayout.setEnabled(true);
                 // Only errorcode "0" counts as success; the device identifier and account data are
-                // stored only then.
+                // stored only then. Any other code shows the server's msg.
                 if (response.getErrorcode().equals("0")) {
                     // 验证账号并返回数据成功
                     PreferenceUtils.put(context, "md5|kgame", deviceMd5);
@@ -245,6 +245,12 @@ public class LoginHomeDialog {
                     // 进入游戏
                     new FastGameDialog(context).build().setTitle("快速游戏").setAccountType("1").setAccountId(response.getNickname()).show();
                     dialog.dismiss();
+                } else {
+                    new WarmPromptDialog(context).buildView().setMessage(response.getMsg()).setEnterListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                        }
+                    }).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -373,16 +373,17 @@ public class LoginVerifyDialog {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 最后输入的字符不是可见ASCII字符时将其删除
+				// 输入的字符不是可见ASCII字符时将其删除
 				try {
-					// On empty text the substring call throws, and the catch turns clearing the
-					// field into a no-op. The delete fires this watcher again, so trailing
-					// characters outside '!'..'~' (space, control and non-ASCII) are stripped one
-					// per pass.
+					// The delete fires this watcher again, so characters outside '!'..'~' (space,
+					// control and non-ASCII), wherever typed or pasted, are stripped one per pass.
 					String editable = s.toString();
-					char last = editable.substring(editable.length() - 1, editable.length()).toCharArray()[0];
-					if (last < '!' || last > '~') {
-						s.delete(editable.length() - 1, editable.length());
+					for (int i = 0; i < editable.length(); i++) {
+						char last = editable.charAt(i);
+						if (last < '!' || last > '~') {
+							s.delete(i, i + 1);
+							break;
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -416,15 +417,17 @@ public class LoginVerifyDialog {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 最后输入的字符不是可见ASCII字符时将其删除
+				// 输入的字符不是可见ASCII字符时将其删除
 				try {
-					// Same rule as the account field: an empty field throws and is ignored, and
-					// only trailing characters outside '!'..'~' are removed, each delete
-					// re-running this watcher.
+					// Same rule as the account field: characters outside '!'..'~' are removed,
+					// each delete re-running this watcher.
 					String editable = s.toString();
-					char last = editable.substring(editable.length() - 1, editable.length()).toCharArray()[0];
-					if (last < '!' || last > '~') {
-						s.delete(editable.length() - 1, editable.length());
+					for (int i = 0; i < editable.length(); i++) {
+						char last = editable.charAt(i);
+						if (last < '!' || last > '~') {
+							s.delete(i, i + 1);
+							break;
+						}
 					}
 				} catch (Exception e) {
 				}
