@@ -20,6 +20,7 @@ import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.HashMap;
@@ -152,6 +153,7 @@ public class CommonQuestionDialog {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.show3(context, "加载失败");
             }
         }, params, header);
         // The timeout is 500,000 ms with one retry at 1,000,000 ms.

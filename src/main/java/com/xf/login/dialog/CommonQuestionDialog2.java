@@ -23,6 +23,7 @@ import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class CommonQuestionDialog2 {
 	private Button typeButton1, typeButton2, typeButton3, typeButton4;//按钮
 	private CommonQuestionAdapter questionAdapter;//适配器
 	private List<Info> questions;//问题集合
+	private String selectedType;//选中的分类
 
 	public CommonQuestionDialog2(Context context) {
 		this.context = context;
@@ -169,7 +171,7 @@ public class CommonQuestionDialog2 {
 		}
 		
 		//加载常见问题列表数据
-		public void loadQuestions(String type) {
+		public void loadQuestions(final String type) {
 			// Every call makes a new request, even when the same category is tapped again.
 			Map<String, String> headerMap = new HashMap<String, String>();
 			headerMap.put("appKey",SdkConfig.appKey);
@@ -180,6 +182,10 @@ public class CommonQuestionDialog2 {
 			FastJsonRequest<LoginBean> request = new FastJsonRequest<>(SdkConfig.fliIssueUrl, LoginBean.class, new Response.Listener<LoginBean>() {
 				@Override
 				public void onResponse(LoginBean loginBean) {
+					// A late reply for a category no longer highlighted is dropped.
+					if (!type.equals(selectedType)) {
+						return;
+					}
 					// Clear and add in place, then notify. The ListView is refreshed only through
 					// notifyDataSetChanged.
 					questions.clear();
@@ -187,11 +193,15 @@ public class CommonQuestionDialog2 {
 					questionAdapter.notifyDataSetChanged();
 				}
 			}, new Response.ErrorListener() {
-				// Errors are ignored, so the list keeps whatever the last successful load put in
-				// it.
+				// A failed load of the highlighted category empties the list and tells the user, so
+				// no other category's questions stay under it.
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					if (type.equals(selectedType)) {
+						questions.clear();
+						questionAdapter.notifyDataSetChanged();
+						ToastUtils.show3(context, "加载失败");
+					}
 				}
 			},paramsMap,headerMap);
 			// The first attempt times out after 500000 ms (500 s). With one retry and backoff 1.0,
@@ -207,6 +217,7 @@ public class CommonQuestionDialog2 {
 		
 		//切换问题分类
 		public void highlightType(String type) {
+			selectedType = type;
 			// type must be non-null. Values other than "1" to "4" leave the button backgrounds
 			// unchanged but are still sent to loadQuestions.
 			if (type.equals("1")) {

@@ -65,6 +65,8 @@ public class ContactGMDialog {
 
     private ProgressDialog progressDialog;
     private String imagePath = "";
+    /** The picked file that imagePath was uploaded from. */
+    private String uploadedPicture = "";
     /**
      * 作为picPath的临时寄存点,判断文件是否已经被选择了
      */
@@ -222,7 +224,7 @@ public class ContactGMDialog {
                     });
 
             promptDialog.show();
-        } else if (!pictureUrl.equals("")&&imagePath.equals("")) {
+        } else if (!pictureUrl.equals("")&&(imagePath.equals("")||!pictureUrl.equals(uploadedPicture))) {
 
             WarmPromptDialog promptDialog = new WarmPromptDialog(context).buildView()
                     .setMessage("请先上传图片")
@@ -272,6 +274,16 @@ public class ContactGMDialog {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The report was not sent: say so and keep the form for another try.
+                    WarmPromptDialog promptDialog = new WarmPromptDialog(context).buildView()
+                            .setMessage("提交失败")
+                            .setEnterListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+
+                                }
+                            });
+                    promptDialog.show();
                 }
             }, params, header);
             // The timeout is 500 * 1000 = 500,000 ms with one retry. Volley adds timeout × 1.0
@@ -320,8 +332,10 @@ public class ContactGMDialog {
             @Override
             public void onSuccess(int code, final LoginBean body) {
                 progressDialog.dismiss();
-                // The msg of the upload response becomes the img value that submit() later sends.
-                imagePath=body.getMsg();
+                // On error code "0" the msg of the upload response becomes the img value that
+                // submit() later sends, for the file picked now; any other code leaves none.
+                imagePath=body.getErrorcode().equals("0")?body.getMsg():"";
+                uploadedPicture=pictureUrl;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

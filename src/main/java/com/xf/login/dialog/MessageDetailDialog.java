@@ -22,6 +22,7 @@ import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.HashMap;
@@ -140,8 +141,9 @@ public class MessageDetailDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failure only writes a log line, and the views keep the text from the layout.
+                // A failure writes a log line and tells the user; the views keep the layout text.
                 Log.i("XJBO",error.toString());
+                ToastUtils.show3(context, "加载失败");
 
             }
         }, params, headers);

@@ -25,6 +25,7 @@ import com.xf.login.bean.Info;
 import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class MessageListDialog {
     private MsgItemTwoAdapter secondAdapter;
     private MsgItemThreeAdapter thirdAdapter;
     private List<Info> messages;
+    private String selectedTab;
     public MessageListDialog(Context context) {
         this.context = context;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -72,8 +74,8 @@ public class MessageListDialog {
 
         titleView.setText("消息");
 
-        // This one list backs all three adapters. Every successful load replaces its whole
-        // contents with the rows of the type just requested.
+        // This one list backs all three adapters. It holds only the shown tab's rows: a tab switch
+        // empties it, and a successful load of the shown tab replaces its whole contents.
         messages = new ArrayList<Info>();
 
         // This runs before the adapters exist, which works because Volley delivers responses on
@@ -86,7 +88,7 @@ public class MessageListDialog {
         firstListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // position indexes the shared list, which holds the last loaded type. Tabs 1 and 2
+                // position indexes the shared list, which holds the shown tab's rows. Tabs 1 and 2
                 // open MessageDetailDialog, and tab 3 opens WechatMessageDetailDialog.
                 new MessageDetailDialog(context).initView().setMessageId(messages.get(position).getId()).show();
             }
@@ -203,8 +205,11 @@ public class MessageListDialog {
         FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messageUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
-                // The list is cleared only on success, so a failed load leaves the previous rows
-                // in place.
+                // A late reply for a tab no longer shown is dropped. The list is cleared only on
+                // success, so a failed reload of the shown tab leaves its previous rows in place.
+                if (!type.equals(selectedTab)) {
+                    return;
+                }
                 messages.clear();
                 messages.addAll(bean.getMessageHurdle());
                 // Only the adapter for the requested type is told to redraw. A type other than
@@ -220,7 +225,7 @@ public class MessageListDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.show3(context, "加载失败");
             }
         }, params, headers);
         // 500 * 1000 ms means each attempt may wait up to 500 s, with Volley's default retry count
@@ -260,9 +265,18 @@ public class MessageListDialog {
     /**
      * Paints the chosen tab red and the others ash, shows only the chosen list, and hides
      * allReadButton in every case. A tab value other than "1", "2" or "3" leaves the screen as it
-     * was.
+     * was. Switching to another tab first empties the shared list, so no tab shows another's rows.
      */
     public void selectTab(String tab){
+        if (!tab.equals(selectedTab)) {
+            selectedTab = tab;
+            messages.clear();
+            if (firstAdapter != null) {
+                firstAdapter.notifyDataSetChanged();
+                secondAdapter.notifyDataSetChanged();
+                thirdAdapter.notifyDataSetChanged();
+            }
+        }
         if (tab.equals("1")) {
             type1Button.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context,"xf_shape_btn_red")));
             type2Button.setBackground(context.getResources().getDrawable(ResourceUtils.getDrawableId(context,"xf_shape_btn_ash")));

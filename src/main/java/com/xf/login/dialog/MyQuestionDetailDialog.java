@@ -22,6 +22,7 @@ import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.PreferenceUtils;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class MyQuestionDetailDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtils.show3(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // Timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and backoff

@@ -24,6 +24,7 @@ import com.xf.login.bean.LoginBean;
 import com.xf.login.utlis.FastJsonRequest;
 import com.xf.login.utlis.PreferenceUtils;
 import com.xf.login.utlis.ResourceUtils;
+import com.xf.login.utlis.ToastUtils;
 import com.xf.login.utlis.XfUtlisApplication;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class MyQuestionListDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtils.show3(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // 500 s timeout per attempt, with Volley's default retries and backoff.

@@ -111,7 +111,7 @@ public class SetPasswordDialog {
                     // Toggles between visible and masked input and swaps the eye icon to match.
                     if (passwordHidden){
                         passwordHidden = false;
-                        edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                         ivShowPassword.setImageResource(ResourceUtils.getDrawableId(context,"xf_isyes"));
                     }else {
                         passwordHidden = true;
@@ -177,18 +177,17 @@ public class SetPasswordDialog {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                // When the field becomes empty, substring(-1, 0) throws. The catch turns that into
-                // a no-op.
                 try {
                     String editable1 = editable.toString();
-                    String str = editable1.substring(editable1.length()-1,editable1.length());
-                    char[] chars = str.toCharArray();
-                    char lastChar = chars[0];
-                    // Only the final character is tested. Anything outside 33 to 126 is removed,
-                    // which includes space, control characters and non-ASCII. The delete fires
-                    // this watcher again, and it then sees a character that was already accepted.
-                    if (lastChar < 33 || lastChar >126){
-                        editable.delete(editable1.length()-1,editable1.length() );
+                    // The first character outside 33 to 126 is removed, which includes space,
+                    // control characters and non-ASCII, wherever it is (pasted text too). The
+                    // delete fires this watcher again, which removes the next one.
+                    for (int i = 0; i < editable1.length(); i++) {
+                        char lastChar = editable1.charAt(i);
+                        if (lastChar < 33 || lastChar >126){
+                            editable.delete(i,i+1);
+                            return;
+                        }
                     }
                 }catch (Exception e){
                     return;

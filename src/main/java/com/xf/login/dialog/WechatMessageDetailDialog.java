@@ -181,8 +181,9 @@ public class WechatMessageDetailDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failure only logs, so the views keep their layout text.
+                // A failure logs and tells the user; the views keep their layout text.
                 Log.i("XJBO",error.toString());
+                ToastUtils.show3(context, "加载失败");
 
             }
         }, params, headers);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.xf.login.bean.Info;
 
 import org.junit.Test;
@@ -184,11 +185,12 @@ public class ServiceJobsTest extends ServiceTestBase {
         waitFor(() -> "1".equals(first(one).getStatus()), "tab 1 read");
 
         click(msgs, "xf_btn_type2");
-        waitFor(() -> "账号安全提醒".equals(first(find(msgs, "xf_lv_my_msg_two")).getTitle()), "tab 2");
+        waitFor(() -> first(find(msgs, "xf_lv_my_msg_two")) != null
+                && "账号安全提醒".equals(first(find(msgs, "xf_lv_my_msg_two")).getTitle()), "tab 2");
 
         click(msgs, "xf_btn_type3");
         ListView three = find(msgs, "xf_lv_my_msg_three");
-        waitFor(() -> "3".equals(first(three).getType()), "tab 3");
+        waitFor(() -> first(three) != null && "3".equals(first(three).getType()), "tab 3");
         clickRow(three, 0);
         Dialog wechat = top();
         ImageView picture = find(wechat, "xf_iv_wechat");
@@ -198,5 +200,54 @@ public class ServiceJobsTest extends ServiceTestBase {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("xf_game", cm.getText().toString());
         assertEquals("复制成功，请打开微信添加关注！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMessageTabShowsNoRowsOfAnotherTab() {
+        login();
+        menu("float_menu_msg_tv_left");
+        Dialog msgs = top();
+        waitFor(() -> first(find(msgs, "xf_lv_my_msg_one")) != null, "tab 1");
+        server.stop(); // tab 3 cannot load
+        click(msgs, "xf_btn_type3");
+        waitFor(() -> true, "");
+        assertNull(first(find(msgs, "xf_lv_my_msg_three")));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void detailAndListDialogsStartNoNewDispatchers() {
+        login();
+        menu("float_menu_customer_tv_left");
+        Dialog hub = top();
+        click(hub, "xf_btn_contact_gm");
+        ((EditText) find(top(), "xf_etx_data")).setText("问题");
+        click(top(), "xf_btn_submit");
+        prompt();
+        click(top(), "xf_btn_dialog_enter");
+        long first = 0;
+        for (int round = 0; round < 3; round++) {
+            click(hub, "xf_btn_my_question");
+            ListView list = find(top(), "xf_lv_my_question");
+            waitFor(() -> list.getAdapter().getCount() == 1, "my question");
+            clickRow(list, 0);
+            waitFor(() -> text(top(), "xf_tv_data").equals("问题"), "question detail");
+            menu("float_menu_msg_tv_left");
+            Dialog msgs = top();
+            ListView one = find(msgs, "xf_lv_my_msg_one"), three = find(msgs, "xf_lv_my_msg_three");
+            waitFor(() -> first(one) != null, "tab 1");
+            clickRow(one, 0);
+            waitFor(() -> text(top(), "xf_text_contet").equals("祝您游戏愉快。"), "message detail");
+            click(msgs, "xf_btn_type3");
+            waitFor(() -> first(three) != null && "3".equals(first(three).getType()), "tab 3");
+            clickRow(three, 0);
+            Dialog wechat = top();
+            waitFor(() -> text(wechat, "xf_tv_wechat").equals("xf_game"), "wechat detail");
+            if (round == 0) first = dispatchers();
+            assertTrue("dispatcher threads grew", dispatchers() <= first);
+        }
     }
 }

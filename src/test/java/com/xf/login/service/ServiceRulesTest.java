@@ -35,6 +35,7 @@ import com.xf.login.utlis.UploadUtil;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +167,37 @@ public class ServiceRulesTest extends ServiceTestBase {
 
         click(d, "xf_btn_upload");
         assertEquals("没有收到图片", prompt()); // the server's refusal
+        click(top(), "xf_btn_dialog_enter");
+        click(d, "xf_btn_submit");
+        assertEquals("请先上传图片", prompt());
+        click(top(), "xf_btn_dialog_enter");
+        click(d, "xf_btn_return");
+    }
+
+    @Test
+    public void contactFormTellsOfAFailedSubmitAndARefusedUpload() throws Exception {
+        ContactGMDialog contact = new ContactGMDialog(activity).buildView();
+        contact.show();
+        Dialog d = top();
+        ((EditText) find(d, "xf_etx_data")).setText("问题");
+        server.stop(); // the network is down
+        click(d, "xf_btn_submit");
+        assertEquals("提交失败", prompt());
+        click(top(), "xf_btn_dialog_enter");
+        assertTrue(d.isShowing());
+
+        new ContactGMDialog.MyBroadCastReceiver().onReceive(activity, new Intent().putExtra("picturePath", "/a.png"));
+        contact.uploadImage(); // ends at once: no such file
+        prompt();
+        click(top(), "xf_btn_dialog_enter");
+        // An upload reply with a non-zero error code.
+        Field f = UploadUtil.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        LoginBean refused = new LoginBean();
+        refused.setErrorcode("1");
+        refused.setMsg("没有收到图片");
+        ((UploadUtil.UploadCallback) f.get(UploadUtil.getInstance())).onSuccess(200, refused);
+        assertEquals("上传失败", prompt());
         click(top(), "xf_btn_dialog_enter");
         click(d, "xf_btn_submit");
         assertEquals("请先上传图片", prompt());
