@@ -64,7 +64,7 @@ public final class PayTestSupport {
         return s;
     }
 
-    /** Clears the click guards (XFPaySdk's runs on the wall clock, the dialogs' on the shared static). */
+    /** Clears the click guards (XFPaySdk's runs on the wall clock, the dialogs' on the shared static) and the requests left in flight. */
     public static void clearGuards() {
         try {
             for (Class<?> c : new Class<?>[]{XFPaySdk.class, RealNameDialog.class, AccountBindDialog.class,
@@ -72,6 +72,12 @@ public final class PayTestSupport {
                 Field f = c.getDeclaredField("lastClickTime");
                 f.setAccessible(true);
                 f.setLong(null, -1_000_000L);
+            }
+            // A reply still in flight on the SDK's shared queue from an earlier test is not delivered into this one
+            Field queue = com.xf.h5pay.storage.FastJsonRequest.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((com.android.volley.RequestQueue) queue.get(null)).cancelAll(request -> true);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
