@@ -58,6 +58,7 @@ public class PayFlowTest {
 
     @After
     public void tearDown() {
+        PayTestSupport.cancelRequests();
         server.stop();
     }
 

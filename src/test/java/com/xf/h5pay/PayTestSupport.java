@@ -73,7 +73,16 @@ public final class PayTestSupport {
                 f.setAccessible(true);
                 f.setLong(null, -1_000_000L);
             }
-            // A reply still in flight on the SDK's shared queue from an earlier test is not delivered into this one
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        cancelRequests();
+        com.xf.login.SdkConfig.loginInProgress = false;
+    }
+
+    /** Cancels the requests in flight on the SDK's shared queue, so that no reply of a test lands in the next one. */
+    public static void cancelRequests() {
+        try {
             Field queue = com.xf.h5pay.storage.FastJsonRequest.class.getDeclaredField("requestQueue");
             queue.setAccessible(true);
             if (queue.get(null) != null) {
@@ -82,7 +91,6 @@ public final class PayTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        com.xf.login.SdkConfig.loginInProgress = false;
     }
 
     public static Activity activity() {

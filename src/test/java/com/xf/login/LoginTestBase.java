@@ -48,6 +48,7 @@ public abstract class LoginTestBase {
     @After
     public void stopServer() {
         XFLoginSdk.onDestroy();
+        PayTestSupport.cancelRequests();
         server.stop();
     }
 

@@ -54,6 +54,7 @@ public class XianFengSDKTest {
 
     @After
     public void tearDown() {
+        cancelRequests();
         server.stop();
     }
 

@@ -48,6 +48,7 @@ public abstract class ServiceTestBase {
     @After
     public void stopGame() {
         FloatServiceManager.getInstance().unbind();
+        PayTestSupport.cancelRequests();
         server.stop();
     }
 
