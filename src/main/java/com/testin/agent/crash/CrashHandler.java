@@ -52,29 +52,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 提交崩溃详情到服务器
      *
-     * @param cralin 崩溃项
+     * @param record 崩溃项
      */
-    private void submitCrash(CrashRecord cralin) {
+    private void submitCrash(CrashRecord record) {
         ReportPayload newPayload = new ReportPayload();
         CrashStore store = new CrashStore(context);
         ReportPayload oldPayload = store.loadPayload();
         // When offline, or when reporting is Wi-Fi-only and Wi-Fi is off, the record is stored
         // locally for a later send. reported is still set so that a waiting sendCrashSync returns.
         if (!NetworkUtil.isNetworkAvailable(context) || (!SystemUtil.isWifiConnected() && AgentConfig.config.isReportOnlyWifi())) {
-            CrashSerializer.saveRecord(context, cralin);// 保存崩溃
+            CrashSerializer.saveRecord(context, record);// 保存崩溃
             reported = true;
             return;
         }
         // Type 10 is sent as "submit" and type 11 as "exception". Any other type is still sent,
         // with newPayload left without type or data.
-        switch (Integer.valueOf(cralin.getType())) {
+        switch (record.getType()) {
             case 10:// 提交crash
                 newPayload.setType("submit");
-                newPayload.setData(CrashSerializer.serializeSubmit(cralin));
+                newPayload.setData(CrashSerializer.serializeSubmit(record));
                 break;
             case 11:// 未捕获的异常
                 newPayload.setType("exception");
-                newPayload.setData(CrashSerializer.serializeException(cralin));
+                newPayload.setData(CrashSerializer.serializeException(record));
                 break;
         }
 
@@ -97,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String response = HttpUtil.post(url, jsonArray.toString(), "submore", curVer);//同步
             // An empty response counts as a failure. The finally block still sets reported.
             if (TextUtils.isEmpty(response)) {
-                CrashSerializer.saveRecord(context, cralin);// 保存崩溃到本地持久化文件
+                CrashSerializer.saveRecord(context, record);// 保存崩溃到本地持久化文件
                 return;
             }
             JSONObject resultJson = new JSONObject(response);
@@ -111,14 +111,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     break;
                 default:
                     // 上传未成功，保存到本地
-                    CrashSerializer.saveRecord(context, cralin);
+                    CrashSerializer.saveRecord(context, record);
                     if (oldPayload != null) {
                         store.markFailed(-1);
                     }
                     break;
             }
         } catch (Exception e) {
-            CrashSerializer.saveRecord(context, cralin);
+            CrashSerializer.saveRecord(context, record);
             CrashHandler.reportException(e);
         } finally {
             // Always set so that the wait loop in sendCrashSync ends on every path.
