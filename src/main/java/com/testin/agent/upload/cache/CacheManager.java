@@ -50,15 +50,15 @@ public final class CacheManager extends com.testin.agent.upload.core.AbstractUpl
         // The file is deleted once the server has taken it; otherwise it stays for the next upload.
         if (path.contains("Tcache_")) {
             if (new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, content, true)) {
-                File dir = new File(path);
-                dir.delete();
+                File file = new File(path);
+                file.delete();
             }
             return;
         } else {
             ApmLog apmLog = new ApmLog("subapm", System.currentTimeMillis());
             if (apmLog.load(content) && new com.testin.agent.upload.core.Uploader().upload(SdkInfo.uploadUrl, apmLog.toJson(), true)) {
-                File dir = new File(path);
-                dir.delete();
+                File file = new File(path);
+                file.delete();
             }
         }
     }
