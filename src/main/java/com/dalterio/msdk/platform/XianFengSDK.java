@@ -57,28 +57,28 @@ public class XianFengSDK extends PlatformCore {
 
         XFLoginSdk.onLogin(mActivity, new XFLoginInterface() {
             @Override
-            public void OnLoginSuccess(int i, String appid, String token, String openid) {
+            public void OnLoginSuccess(int code, String appid, String token, String openid) {
 
-                if (i == XFLoginSdk.LOGIN_SUCCESS) {
+                if (code == XFLoginSdk.LOGIN_SUCCESS) {
                     postEventPlatformLoginSuccess();
 
                     sendLog("xianfeng --> login --> success\ncode --> "
-                            + i + "\nappId --> " + appid
+                            + code + "\nappId --> " + appid
                             + "\nopenId --> " + openid);
 
                     xfOpenId = openid;
 
                     login2RSService(mActivity, token, openid);
 
-                } else if (i == XFLoginSdk.LOGIN_CANCEL) {
+                } else if (code == XFLoginSdk.LOGIN_CANCEL) {
                     sendLog("xianfeng --> login --> cancel.");
 
                     handleLoginAndSwitchCallbackCancel(isSwitchAccount);
-                } else if (i == XFLoginSdk.LOGIN_FAILURE) {
+                } else if (code == XFLoginSdk.LOGIN_FAILURE) {
                     sendLog("xianfeng --> login --> fail.");
 
                     handleLoginAndSwitchCallbackFail(isSwitchAccount, "xianfeng --> login --> fail---code: "
-                            + i + "---appid: " + appid + "---token: " + token + "---openid: " + openid);
+                            + code + "---appid: " + appid + "---token: " + token + "---openid: " + openid);
                 }
 
 
@@ -98,29 +98,29 @@ public class XianFengSDK extends PlatformCore {
 
         XFLoginSdk.onLogin(mActivity, new XFLoginInterface() {
             @Override
-            public void OnLoginSuccess(int i, String appid, String token, String openid) {
+            public void OnLoginSuccess(int code, String appid, String token, String openid) {
 
-                if (i == XFLoginSdk.LOGIN_SUCCESS) {
+                if (code == XFLoginSdk.LOGIN_SUCCESS) {
                     postEventPlatformLoginSuccess();
 
                     sendLog("xianfeng --> login --> success\ncode --> "
-                            + i + "\nappId --> " + appid
+                            + code + "\nappId --> " + appid
                             + "\nopenId --> " + openid);
 
                     xfOpenId = openid;
 
                     login2RSService(mActivity, token, openid);
 
-                } else if (i == XFLoginSdk.LOGIN_CANCEL) {
+                } else if (code == XFLoginSdk.LOGIN_CANCEL) {
                     sendLog("xianfeng --> login --> cancel.");
 
                     handleLoginAndSwitchCallbackCancel(isSwitchAccount);
-                } else if (i == XFLoginSdk.LOGIN_FAILURE) {
+                } else if (code == XFLoginSdk.LOGIN_FAILURE) {
 
                     sendLog("xianfeng --> login --> fail.");
 
                     handleLoginAndSwitchCallbackFail(isSwitchAccount, "xianfeng --> login --> fail---code: "
-                            + i + "---appid: " + appid + "---token: " + token + "---openid: " + openid);
+                            + code + "---appid: " + appid + "---token: " + token + "---openid: " + openid);
                 }
 
 
@@ -184,19 +184,19 @@ public class XianFengSDK extends PlatformCore {
 
         XFPaySdk.sdkPay(mActivity, mXFPayBean, new IXFPayCallback() {
             @Override
-            public void OnPayComplete(int i, String OrderId) {
-                if (i == 1000) {
+            public void OnPayComplete(int code, String orderId) {
+                if (code == XFPaySdk.PAY_SUCCESS) {
 
-                    XFTracking.onPay(OrderId, Integer.parseInt(amount));
+                    XFTracking.onPay(orderId, Integer.parseInt(amount));
 
-                    sendLog("xianfeng --> pay --> success --> orderId --> " + OrderId);
+                    sendLog("xianfeng --> pay --> success --> orderId --> " + orderId);
 
                     getPlatformCallBack().onPaySuccess(new Bundle());
                 } else {
 
-                    sendLog("xianfeng --> pay --> fail --> code --> " + i);
+                    sendLog("xianfeng --> pay --> fail --> code --> " + code);
 
-                    getPlatformCallBack().onPayFail("xianfeng --> pay --> fail---code: " + i + "---orderId: " + OrderId);
+                    getPlatformCallBack().onPayFail("xianfeng --> pay --> fail---code: " + code + "---orderId: " + orderId);
                 }
             }
         });
