@@ -67,11 +67,11 @@ public class HttpResponseHandler {
                     String state = getString(init, "state");
                     String url = getString(init, "url");
 
-                    boolean isDel = "2".equals(state) ? false : true;
+                    boolean closable = "2".equals(state) ? false : true;
 
-                    MLogUtil.info("init", "初始化弹窗是否可退出：" + isDel);
+                    MLogUtil.info("init", "初始化弹窗是否可退出：" + closable);
 
-                    MPublicUtil.showMediaDialog(context, url, isDel, true, new DialogCloseCallback(this, data, back));
+                    MPublicUtil.showMediaDialog(context, url, closable, true, new DialogCloseCallback(this, data, back));
 
 
                 } else {
