@@ -59,8 +59,8 @@ public class PasswordLoginTest extends LoginTestBase {
 
     @Test
     public void unreachableServerIsReportedForPhoneAndEmail() {
-        SdkConfig.encryptedN = "http://127.0.0.1:1/login/phone";
-        SdkConfig.encryptedR = "http://127.0.0.1:1/login/email";
+        SdkConfig.phoneLoginUrl = "http://127.0.0.1:1/login/phone";
+        SdkConfig.emailLoginUrl = "http://127.0.0.1:1/login/email";
         onLogin();
         tap(xf_text_login_second_home);
         type(xf_edt_account, "13700000003");

@@ -651,7 +651,7 @@ public class AccountLoginDialog {
 
         final RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);  //设置请求
         FastJsonRequest<LoginBean> request = new FastJsonRequest<>(
-                SdkConfig.encryptedN,
+                SdkConfig.phoneLoginUrl,
                 LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
@@ -739,7 +739,7 @@ public class AccountLoginDialog {
 
         final RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> request = new FastJsonRequest<>(
-                SdkConfig.encryptedR,
+                SdkConfig.emailLoginUrl,
                 LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override

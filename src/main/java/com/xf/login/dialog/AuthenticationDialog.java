@@ -85,7 +85,7 @@ public class AuthenticationDialog {
         params.put("certType", "1");
 
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.encryptedT, LoginBean.class,
+        FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.realNameUrl, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
                     public void onResponse(LoginBean response) {

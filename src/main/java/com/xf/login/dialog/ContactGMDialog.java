@@ -255,7 +255,7 @@ public class ContactGMDialog {
             params.put("describes", dataEdit.getText().toString());
 
             RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
-            FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.encryptedW, LoginBean.class,
+            FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.submitIssueUrl, LoginBean.class,
                     new Response.Listener<LoginBean>() {
                         @Override
                         public void onResponse(LoginBean response) {
@@ -388,9 +388,9 @@ public class ContactGMDialog {
             }
         });
         HashMap<String, String> params = new HashMap<String, String>();
-        // The upload URL is encryptedX plus appId and openId as query parameters. pictureUrl is an
+        // The upload URL is uploadPictureUrl plus appId and openId as query parameters. pictureUrl is an
         // empty string if no file was chosen.
-        uploadUtil.uploadFile(pictureUrl, "pic", SdkConfig.encryptedX+"?appId="+SdkConfig.appId+"&openId="+(String) PreferenceUtils.get(context, "openId|xfyx", ""), params);
+        uploadUtil.uploadFile(pictureUrl, "pic", SdkConfig.uploadPictureUrl+"?appId="+SdkConfig.appId+"&openId="+(String) PreferenceUtils.get(context, "openId|xfyx", ""), params);
 
     }
 

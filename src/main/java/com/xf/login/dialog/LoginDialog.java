@@ -265,7 +265,7 @@ public class LoginDialog {
     }
 
     public void loginByPhone() {
-        String url = SdkConfig.encryptedN;
+        String url = SdkConfig.phoneLoginUrl;
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();
@@ -319,7 +319,7 @@ public class LoginDialog {
     }
 
     public void loginByEmail() {
-        String url = SdkConfig.encryptedR;
+        String url = SdkConfig.emailLoginUrl;
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();

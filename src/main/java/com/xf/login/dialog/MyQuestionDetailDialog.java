@@ -122,7 +122,7 @@ public class MyQuestionDetailDialog {
         databaseParams.put("appId", SdkConfig.appId);
         databaseParams.put("id", questionId);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedV, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.issueDetailUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // Only the first entry of the issue details is shown.

@@ -116,7 +116,7 @@ public class MyQuestionListDialog {
         // openId comes from preferences; an empty string is sent when none is stored.
         databaseParams.put("openId", (String) PreferenceUtils.get(context, "openId|xfyx", ""));
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedU, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.issueListUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // The list is refilled in place rather than replaced, because the adapter holds

@@ -279,7 +279,7 @@ public class SetNewPasswordDialog {
         databaseParams.put("password", confirmPasswordEdit.getText().toString().trim());
         databaseParams.put("verification", verification);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedL, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.recoverPasswordUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean promptlyLoginBean) {
                 // errorcode is compared as text; only "0" counts as success.
