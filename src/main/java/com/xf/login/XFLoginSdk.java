@@ -143,7 +143,7 @@ public class XFLoginSdk {
 						PreferenceUtils.put(context, "nickname|xfyx",
 								data.getString("nickname|user"));
 
-						ToastUtils.show3(context, "登录成功");
+						ToastUtils.show(context, "登录成功");
 						FloatServiceManager.getInstance().bind((Activity) context); // 启动浮动图标
 					}
 						break;
@@ -153,7 +153,7 @@ public class XFLoginSdk {
 
 						PreferenceUtils.put(context, "login|xfyx", false);
 
-						ToastUtils.show3(context, "登录取消");
+						ToastUtils.show(context, "登录取消");
 						break;
 					case 2:
 						loginInterface.OnLoginSuccess(XFLoginSdk.LOGIN_FAILURE,
@@ -161,7 +161,7 @@ public class XFLoginSdk {
 
 						PreferenceUtils.put(context, "login|xfyx", false);
 
-						ToastUtils.show3(context, "登录失效");
+						ToastUtils.show(context, "登录失效");
 						break;
 					case 3:
 						PreferenceUtils.put(context, "login|xfyx", true);

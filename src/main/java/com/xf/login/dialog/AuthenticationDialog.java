@@ -125,7 +125,7 @@ public class AuthenticationDialog {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.show3(context, "实名认证失败");
+                ToastUtils.show(context, "实名认证失败");
             }
         }, params, header);
         // The timeout is 500,000 ms with one retry; the multiplier of 1.0 doubles it to 1,000,000

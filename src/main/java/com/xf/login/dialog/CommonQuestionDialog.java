@@ -153,7 +153,7 @@ public class CommonQuestionDialog {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, params, header);
         // The timeout is 500,000 ms with one retry at 1,000,000 ms.

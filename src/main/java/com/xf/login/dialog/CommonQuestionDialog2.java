@@ -200,7 +200,7 @@ public class CommonQuestionDialog2 {
 					if (type.equals(selectedType)) {
 						questions.clear();
 						questionAdapter.notifyDataSetChanged();
-						ToastUtils.show3(context, "加载失败");
+						ToastUtils.show(context, "加载失败");
 					}
 				}
 			},paramsMap,headerMap);

@@ -143,7 +143,7 @@ public class MessageDetailDialog {
             public void onErrorResponse(VolleyError error) {
                 // A failure writes a log line and tells the user; the views keep the layout text.
                 Log.i("XJBO",error.toString());
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
 
             }
         }, params, headers);

@@ -225,7 +225,7 @@ public class MessageListDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, params, headers);
         // 500 * 1000 ms means each attempt may wait up to 500 s, with Volley's default retry count

@@ -149,7 +149,7 @@ public class MyQuestionDetailDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // Timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and backoff

@@ -128,7 +128,7 @@ public class MyQuestionListDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // 500 s timeout per attempt, with Volley's default retries and backoff.

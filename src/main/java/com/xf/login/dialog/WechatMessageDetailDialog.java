@@ -183,7 +183,7 @@ public class WechatMessageDetailDialog {
             public void onErrorResponse(VolleyError error) {
                 // A failure logs and tells the user; the views keep their layout text.
                 Log.i("XJBO",error.toString());
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
 
             }
         }, params, headers);
@@ -204,6 +204,6 @@ public class WechatMessageDetailDialog {
     public void copyWechatNumber() {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(wechatTextView.getText());
-        ToastUtils.show3(context,"复制成功，请打开微信添加关注！");
+        ToastUtils.show(context,"复制成功，请打开微信添加关注！");
     }
 }
