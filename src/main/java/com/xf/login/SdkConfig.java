@@ -55,7 +55,7 @@ public class SdkConfig {
     public static boolean loginInProgress = false;
     
     // 获取设备IMEI号
-	public static String getDeviceId2(final Context context) {
+	public static String getDeviceId(final Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String IMEI = null;

@@ -643,7 +643,7 @@ public class AccountLoginDialog {
         map.put("phone", accountInput.getText().toString().trim());  //手机号
         map.put("password", passwordInput.getText().toString().trim());
 
-        map.put("deviceId", SdkConfig.getDeviceId2(context));
+        map.put("deviceId", SdkConfig.getDeviceId(context));
         map.put("appId", SdkConfig.appId);
         map.put("packageId", SdkConfig.packageId);
 
@@ -733,7 +733,7 @@ public class AccountLoginDialog {
         map.put("email", accountInput.getText().toString().trim());
         map.put("password", passwordInput.getText().toString().trim()); //点击登录按钮--拿到对应的密码
 
-        map.put("deviceId", SdkConfig.getDeviceId2(context));
+        map.put("deviceId", SdkConfig.getDeviceId(context));
         map.put("appId", SdkConfig.appId);
         map.put("packageId", SdkConfig.packageId);
 

@@ -204,7 +204,7 @@ public class FastGameDialog {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("appId",SdkConfig.appId);
 		paramsMap.put("packageId",SdkConfig.packageId);
-		paramsMap.put("deviceId",SdkConfig.getDeviceId2(context));
+		paramsMap.put("deviceId",SdkConfig.getDeviceId(context));
 		// The stored value is concatenated with "" so the parameter is always a String.
 		paramsMap.put("deviceUin", "" + PreferenceUtils.get(context, "md5|kgame", ""));
 		RequestQueue queue = FastJsonRequest.getRequestQueue(context);

@@ -271,7 +271,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("phone", account);
         requestBody.put("password", password);
-        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
@@ -325,7 +325,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("email", account);
         requestBody.put("password", password);
-        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
@@ -371,7 +371,7 @@ public class LoginDialog {
         requestHeaders.put("appKey", SdkConfig.appKey);
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("token", loginToken);
-        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
@@ -448,7 +448,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("username", account);
         requestBody.put("verification", verificationCode);
-        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
@@ -489,7 +489,7 @@ public class LoginDialog {
         Map<String, String> requestBody = new HashMap<>();
         requestBody.put("appId", SdkConfig.appId);
         requestBody.put("packageId", SdkConfig.packageId);
-        requestBody.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestBody.put("deviceId", SdkConfig.getDeviceId(context));
         // The stored device hash, or "" before one is stored. The + "" turns the stored value into
         // a String.
         requestBody.put("deviceUin", PreferenceUtils.get(context, "md5|kgame", "") + "");

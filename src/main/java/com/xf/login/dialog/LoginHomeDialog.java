@@ -80,7 +80,7 @@ public class LoginHomeDialog {
             Date date = new Date();
             // Mixing in the current time in milliseconds gives a new identifier on every build; it
             // is stored under "md5|kgame" only after a successful quick login.
-            String md5String = CryptoUtils.md5(SdkConfig.getDeviceId2(context) + String.valueOf(date.getTime()));
+            String md5String = CryptoUtils.md5(SdkConfig.getDeviceId(context) + String.valueOf(date.getTime()));
             deviceMd5 = md5String;
         }
 
@@ -225,7 +225,7 @@ public class LoginHomeDialog {
         Map<String, String> body = new HashMap<>();
         body.put("appId", SdkConfig.appId);
         body.put("packageId", SdkConfig.packageId);
-        body.put("deviceId", SdkConfig.getDeviceId2(context));
+        body.put("deviceId", SdkConfig.getDeviceId(context));
         body.put("deviceUin", deviceMd5);
 
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);

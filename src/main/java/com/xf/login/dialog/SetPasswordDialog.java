@@ -259,7 +259,7 @@ public class SetPasswordDialog {
         requestParam.put("password",edtPassword.getText().toString().trim());
         requestParam.put("verification",verificationCode);
         requestParam.put("packageId",SdkConfig.packageId);
-        requestParam.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestParam.put("deviceId", SdkConfig.getDeviceId(context));
         // Prefixing "" makes the stored value a String. A missing preference yields an empty
         // string.
         requestParam.put("deviceUin", "" + PreferenceUtils.get(context,"md5|kgame",""));
@@ -350,7 +350,7 @@ public class SetPasswordDialog {
 
         requestParam.put("password",edtPassword.getText().toString().trim());
         requestParam.put("verification",verificationCode);
-        requestParam.put("deviceId", SdkConfig.getDeviceId2(context));
+        requestParam.put("deviceId", SdkConfig.getDeviceId(context));
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> request =
                 new FastJsonRequest<>(SdkConfig.resetPasswordUrl, LoginBean.class, new Response.Listener<LoginBean>() {
