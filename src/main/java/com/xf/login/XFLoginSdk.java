@@ -186,7 +186,7 @@ public class XFLoginSdk {
 				}
 			};
 
-			if (!PreferenceUtils.contains2(context, "login|xfyx")) {
+			if (!PreferenceUtils.contains(context, "login|xfyx")) {
 				new LoginHomeDialog(context).buildView().show();
 			} else {
 				boolean check = (boolean) PreferenceUtils.get(context,

@@ -397,7 +397,7 @@ public class AccountLoginDialog {
         // Clears and refills the same list object rather than assigning a new one. The adapter
         // created with this list is then refreshed with notifyDataSetChanged.
         accounts.clear(); //清空集合
-        Map<String, ?> all = PreferenceUtils.getAll2(context);
+        Map<String, ?> all = PreferenceUtils.getAll(context);
 
         for (Map.Entry<String, ?> stringEntry : all.entrySet()) {
             // Keys look like "<account>|token". split takes a regex, so the pipe is escaped. Every
@@ -441,7 +441,7 @@ public class AccountLoginDialog {
 
         if (refresh) {
             if (loginType.equals("5")) {  //默认选中第一个账号
-                // "First" means first in the iteration order of the map returned by getAll2. This
+                // "First" means first in the iteration order of the map returned by getAll. This
                 // reads index 0, so type "5" relies on at least one saved account.
                 selectedAccount = accounts.get(0).getNickname();  //第一个成员对象名字
                 token = accounts.get(0).getToken();

@@ -73,7 +73,7 @@ public class LoginHomeDialog {
         switchView = view.findViewById(ResourceUtils.getIdId(context, "xf_view_btn_switch"));
 
         // 优先获取已绑定的设备标识，如果没有则生成新的设备标识
-        if (PreferenceUtils.contains2(context, "md5|kgame")) {
+        if (PreferenceUtils.contains(context, "md5|kgame")) {
             // Concatenating with "" always yields a String, whatever type the stored value has.
             deviceMd5 = "" + PreferenceUtils.get(context, "md5|kgame", "");
         } else {
@@ -280,7 +280,7 @@ public class LoginHomeDialog {
      * fields[1] throw. The flag is only ever set to true here.
      */
     public void checkLoggedAccounts() {
-        Map<String, ?> map = PreferenceUtils.getAll2(context);
+        Map<String, ?> map = PreferenceUtils.getAll(context);
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             String key = entry.getKey();
             String[] fields = key.split("\\|");

@@ -29,11 +29,11 @@ public class PreferenceUtils {
         PreferencesUtil.removeValue(context, key);
     }
 
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).contains(key);
     }
 
-    public static Map<String, ?> getAll2(Context context) {
+    public static Map<String, ?> getAll(Context context) {
         return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getAll();
     }
 }
