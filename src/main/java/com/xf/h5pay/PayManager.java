@@ -68,7 +68,7 @@ public class PayManager {
                                  * 实名充值信息存在直接进入充值界面
                                  */
                                 PayDialog payDialog = new PayDialog(ctx);
-                                payDialog.build().show2();
+                                payDialog.build().show();
                             } else {
                                 /**
                                  * 实名充值信息不存在，进入实名认证界面
@@ -88,7 +88,7 @@ public class PayManager {
                          *   选择支付方式界面
                          */
                         PayDialog payDialog = new PayDialog(ctx);
-                        payDialog.build().show2();
+                        payDialog.build().show();
                     }
                 } else {
                     Toast.makeText(ctx, info.getMsg(), Toast.LENGTH_LONG).show();

@@ -328,7 +328,7 @@ public class PayDialog {
     /**
      * 对话框显示
      */
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

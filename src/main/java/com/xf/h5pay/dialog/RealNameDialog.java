@@ -92,7 +92,7 @@ public class RealNameDialog {
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new PayDialog(context).build().show2();
+                                    new PayDialog(context).build().show();
                                     dialog.dismiss();
                                 }
                             }).show();
