@@ -99,9 +99,9 @@ public class PayDialog {
                 } else if (msg.what == 2) {
                     // 订单查询结果，通知调用者充值结果
                     if (url.equals("0")) {
-                        PayManager.getInstance().onPayResult(context, 1002);
+                        PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_CANCEL);
                     } else if (url.equals("1")) {
-                        PayManager.getInstance().onPayResult(context, 1000);
+                        PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_SUCCESS);
                     } else {
                         // 查询失败或结果未知时也通知调用者
                         PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_FAILED);
