@@ -83,7 +83,7 @@ public class PayDialog {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView arg0, int arg1) {
+            public void onProgressChanged(WebView view, int newProgress) {
 
             }
         });
@@ -92,15 +92,15 @@ public class PayDialog {
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                String url = msg.getData().getString("url");
+                String response = msg.getData().getString("url");
                 if (msg.what == 1) {
                     // 获取支付地址
-                    weixinUrl = JSON.parseObject(url, PayBean.class).getWeixin();
+                    weixinUrl = JSON.parseObject(response, PayBean.class).getWeixin();
                 } else if (msg.what == 2) {
                     // 订单查询结果，通知调用者充值结果
-                    if (url.equals("0")) {
+                    if (response.equals("0")) {
                         PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_CANCEL);
-                    } else if (url.equals("1")) {
+                    } else if (response.equals("1")) {
                         PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_SUCCESS);
                     } else {
                         // 查询失败或结果未知时也通知调用者
@@ -109,7 +109,7 @@ public class PayDialog {
                 } else if (msg.what == 3) {
                     Intent intent = new Intent();
                     String weixinPayUrl = "";
-                    String[] bodys = url.split("\"");
+                    String[] bodys = response.split("\"");
                     for (String body : bodys) {
                         if (body.startsWith("weixin://wap/pay?")) {
                             weixinPayUrl = body;
