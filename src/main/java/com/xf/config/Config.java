@@ -29,8 +29,7 @@ public class Config {
             // 使用密钥把密文数据解密还原成明码数据
             byte clearDataVector[] = CipherUtil.decrypt(CipherUtil.hexToBytes(ciphertextData), CipherUtil.key);
             // 把解密得到的二进制明码数据转换成String类型
-            String clearDataText = new String(clearDataVector);
-            return clearDataText;
+            return new String(clearDataVector);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
