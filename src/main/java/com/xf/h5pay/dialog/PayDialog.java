@@ -267,8 +267,7 @@ public class PayDialog {
         params.put("Referer", "http://www.gamepay.example");
         String result = null;
         try {
-            URL urlto = new URL(url);
-            connection = (HttpURLConnection) urlto.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
