@@ -53,7 +53,7 @@ public class PayManager {
         params.put("openId", (String) PreferencesUtil.getValue(ctx, "openId|xfyx", ""));
 
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(ctx);
-        FastJsonRequest<PayBean> roleInfoRequest = new FastJsonRequest<PayBean>(SdkConfig.queryStatusUrl, PayBean.class, new Response.Listener<PayBean>(){
+        FastJsonRequest<PayBean> request = new FastJsonRequest<PayBean>(SdkConfig.queryStatusUrl, PayBean.class, new Response.Listener<PayBean>(){
             @Override
             public void onResponse(PayBean info) {
                 // errorcode "0" is required, otherwise the server msg is shown. With status "1"
@@ -103,8 +103,8 @@ public class PayManager {
         }, params, headers);
         // 500000 ms timeout with one retry. The multiplier of 1.0 keeps the same timeout for the
         // retry.
-        roleInfoRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        requestQueue.add(roleInfoRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PayManager {
         params.put("deviceId", SdkConfig.getDeviceIdentifier(ctx));
 
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(ctx);
-        FastJsonRequest<PayBean> roleInfoRequest = new FastJsonRequest<PayBean>(SdkConfig.createOrderUrl, PayBean.class, new Response.Listener<PayBean>(){
+        FastJsonRequest<PayBean> request = new FastJsonRequest<PayBean>(SdkConfig.createOrderUrl, PayBean.class, new Response.Listener<PayBean>(){
             @Override
             public void onResponse(PayBean info) {
                 // The server's orderid is stored whatever its value, and the status query follows.
@@ -153,8 +153,8 @@ public class PayManager {
                 onPayResult(ctx, XFPaySdk.PAY_FAILED);
             }
         }, params, headers);
-        roleInfoRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-        requestQueue.add(roleInfoRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
