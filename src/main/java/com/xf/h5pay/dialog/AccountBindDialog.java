@@ -492,13 +492,13 @@ public class AccountBindDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueK, PayBean.class, new Response.Listener<PayBean>() {
             @Override
-            public void onResponse(PayBean object) {
+            public void onResponse(PayBean payBean) {
                 // 返回成功时发送验证码，否则提示返回信息
-                if (object.getErrorcode().equals("0")) {
+                if (payBean.getErrorcode().equals("0")) {
                     sendVerificationCode();
                 } else {
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -540,14 +540,14 @@ public class AccountBindDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueH, PayBean.class, new Response.Listener<PayBean>() {
             @Override
-            public void onResponse(PayBean object) {
+            public void onResponse(PayBean payBean) {
                 // Recorded on any response, including errorcode "1". A network error leaves the
                 // previous value in place.
                 sentUsername = phoneEdit.getText().toString().trim();
                 // Only errorcode "1" shows the message. Other codes show nothing.
-                if (object.getErrorcode().equals("1")) {
+                if (payBean.getErrorcode().equals("1")) {
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -590,8 +590,8 @@ public class AccountBindDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueI, PayBean.class, new Response.Listener<PayBean>() {
             @Override
-            public void onResponse(PayBean object) {
-                if (object.getErrorcode().equals("0")) {
+            public void onResponse(PayBean payBean) {
+                if (payBean.getErrorcode().equals("0")) {
                     if (type.equals("1")) {
                         // The account and code are read again from the fields when the response
                         // arrives. Both types open the same dialog, and only the type passed
@@ -602,7 +602,7 @@ public class AccountBindDialog {
                     }
                 } else {
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

@@ -83,12 +83,12 @@ public class RealNameDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueM, PayBean.class, new Response.Listener<PayBean>() {
             @Override
-            public void onResponse(PayBean object) {
-                if (object.getErrorcode().equals("0")) { // 成功
+            public void onResponse(PayBean payBean) {
+                if (payBean.getErrorcode().equals("0")) { // 成功
                     // The pay dialog opens, and this one closes, only when the user confirms the
                     // success message.
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -98,7 +98,7 @@ public class RealNameDialog {
                             }).show();
                 } else {
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
