@@ -192,11 +192,11 @@ public class RealNameDialog {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    flag = true;
+                    consumed = true;
                 }
-                return flag;
+                return consumed;
             }
         });
         return this;
