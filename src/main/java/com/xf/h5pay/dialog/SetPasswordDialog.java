@@ -170,8 +170,8 @@ public class SetPasswordDialog {
                 try {
                     // 过滤空格, 空格ASCII码值：32
                     String str = s.toString();
-                    String str2 = str.substring(str.length() - 1, str.length());
-                    char[] cs = str2.toCharArray();
+                    String lastChar = str.substring(str.length() - 1, str.length());
+                    char[] cs = lastChar.toCharArray();
 
                     if (cs[0] < 33 || cs[0] > 126) {
                         s.delete(str.length() - 1, str.length());
@@ -222,9 +222,9 @@ public class SetPasswordDialog {
     /**
      * Must follow buildView(), since it writes to accountView.
      */
-    public SetPasswordDialog setAccount(String phoneNumber){
-        this.account = phoneNumber;
-        accountView.setText("账号："+phoneNumber);
+    public SetPasswordDialog setAccount(String account){
+        this.account = account;
+        accountView.setText("账号："+account);
         return this;
     }
 
