@@ -123,18 +123,18 @@ public class CryptoUtil {
 	 * 获取应用包名
 	 */
 	public static String getPackageName(Context context) {
-		String appName = null;
+		String packageName = null;
 		String versionName = null;
 		int versionCode = 0;
 
 		try {
-			appName = context.getPackageName();
+			packageName = context.getPackageName();
 			versionName = context.getPackageManager().getPackageInfo(
-					appName, 0).versionName;
-			versionCode = context.getPackageManager().getPackageInfo(appName, 0).versionCode;
+					packageName, 0).versionName;
+			versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 		} catch (Exception e) {
-			appName = null;
+			packageName = null;
 		}
-		return appName;
+		return packageName;
 	}
 }
