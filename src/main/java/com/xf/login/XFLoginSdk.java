@@ -189,9 +189,9 @@ public class XFLoginSdk {
 			if (!PreferenceUtils.contains(context, "login|xfyx")) {
 				new LoginHomeDialog(context).buildView().show();
 			} else {
-				boolean check = (boolean) PreferenceUtils.get(context,
+				boolean loggedIn = (boolean) PreferenceUtils.get(context,
 						"login|xfyx", false);
-				if (check) {
+				if (loggedIn) {
 					new LoginDialog(context)
 							.build()
 							.setAccount(
