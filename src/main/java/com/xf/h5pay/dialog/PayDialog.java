@@ -263,8 +263,8 @@ public class PayDialog {
         HttpURLConnection connection = null;
         BufferedReader in = null;
         StringBuffer sb = new StringBuffer();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Referer", "http://www.gamepay.example");
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Referer", "http://www.gamepay.example");
         String result = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -272,10 +272,10 @@ public class PayDialog {
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
             // 设置请求属性
-            if (params != null) {
-                Set<String> keys = params.keySet();
+            if (headers != null) {
+                Set<String> keys = headers.keySet();
                 for (String key : keys) {
-                    connection.setRequestProperty(key, params.get(key));
+                    connection.setRequestProperty(key, headers.get(key));
                 }
             }
             // 读取URL的响应
