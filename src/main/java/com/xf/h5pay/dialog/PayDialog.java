@@ -83,7 +83,7 @@ public class PayDialog {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView arg0, int arg1) {
+            public void onProgressChanged(WebView view, int newProgress) {
 
             }
         });
@@ -92,16 +92,16 @@ public class PayDialog {
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                String url = msg.getData().getString("url");
+                String response = msg.getData().getString("url");
                 if (msg.what == 1) {
                     // 获取支付地址
-                    weixinUrl = JSON.parseObject(url, PayBean.class).getWeixin();
+                    weixinUrl = JSON.parseObject(response, PayBean.class).getWeixin();
                 } else if (msg.what == 2) {
                     // 订单查询结果，通知调用者充值结果
-                    if (url.equals("0")) {
-                        PayManager.getInstance().onPayResult(context, 1002);
-                    } else if (url.equals("1")) {
-                        PayManager.getInstance().onPayResult(context, 1000);
+                    if (response.equals("0")) {
+                        PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_CANCEL);
+                    } else if (response.equals("1")) {
+                        PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_SUCCESS);
                     } else {
                         // 查询失败或结果未知时也通知调用者
                         PayManager.getInstance().onPayResult(context, XFPaySdk.PAY_FAILED);
@@ -109,7 +109,7 @@ public class PayDialog {
                 } else if (msg.what == 3) {
                     Intent intent = new Intent();
                     String weixinPayUrl = "";
-                    String[] bodys = url.split("\"");
+                    String[] bodys = response.split("\"");
                     for (String body : bodys) {
                         if (body.startsWith("weixin://wap/pay?")) {
                             weixinPayUrl = body;
@@ -263,20 +263,19 @@ public class PayDialog {
         HttpURLConnection connection = null;
         BufferedReader in = null;
         StringBuffer sb = new StringBuffer();
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("Referer", "http://www.gamepay.example");
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Referer", "http://www.gamepay.example");
         String result = null;
         try {
-            URL urlto = new URL(url);
-            connection = (HttpURLConnection) urlto.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
             // 设置请求属性
-            if (params != null) {
-                Set<String> keys = params.keySet();
+            if (headers != null) {
+                Set<String> keys = headers.keySet();
                 for (String key : keys) {
-                    connection.setRequestProperty(key, params.get(key));
+                    connection.setRequestProperty(key, headers.get(key));
                 }
             }
             // 读取URL的响应
@@ -328,7 +327,7 @@ public class PayDialog {
     /**
      * 对话框显示
      */
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 

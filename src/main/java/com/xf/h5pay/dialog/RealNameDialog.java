@@ -83,22 +83,22 @@ public class RealNameDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueM, PayBean.class, new Response.Listener<PayBean>() {
             @Override
-            public void onResponse(PayBean object) {
-                if (object.getErrorcode().equals("0")) { // 成功
+            public void onResponse(PayBean payBean) {
+                if (payBean.getErrorcode().equals("0")) { // 成功
                     // The pay dialog opens, and this one closes, only when the user confirms the
                     // success message.
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new PayDialog(context).build().show2();
+                                    new PayDialog(context).build().show();
                                     dialog.dismiss();
                                 }
                             }).show();
                 } else {
                     new WarmPromptDialog(context).buildView()
-                            .setMessage(object.getMsg())
+                            .setMessage(payBean.getMsg())
                             .setConfirmListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -192,11 +192,11 @@ public class RealNameDialog {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    flag = true;
+                    consumed = true;
                 }
-                return flag;
+                return consumed;
             }
         });
         return this;

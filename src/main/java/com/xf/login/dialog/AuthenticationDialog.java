@@ -85,7 +85,7 @@ public class AuthenticationDialog {
         params.put("certType", "1");
 
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.encryptedT, LoginBean.class,
+        FastJsonRequest jsonRequest = new FastJsonRequest<LoginBean>(SdkConfig.realNameUrl, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
                     public void onResponse(LoginBean response) {
@@ -125,7 +125,7 @@ public class AuthenticationDialog {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.show3(context, "实名认证失败");
+                ToastUtils.show(context, "实名认证失败");
             }
         }, params, header);
         // The timeout is 500,000 ms with one retry; the multiplier of 1.0 doubles it to 1,000,000

@@ -73,14 +73,14 @@ public class LoginHomeDialog {
         switchView = view.findViewById(ResourceUtils.getIdId(context, "xf_view_btn_switch"));
 
         // 优先获取已绑定的设备标识，如果没有则生成新的设备标识
-        if (PreferenceUtils.contains2(context, "md5|kgame")) {
+        if (PreferenceUtils.contains(context, "md5|kgame")) {
             // Concatenating with "" always yields a String, whatever type the stored value has.
             deviceMd5 = "" + PreferenceUtils.get(context, "md5|kgame", "");
         } else {
             Date date = new Date();
             // Mixing in the current time in milliseconds gives a new identifier on every build; it
             // is stored under "md5|kgame" only after a successful quick login.
-            String md5String = CryptoUtils.md5(SdkConfig.getDeviceId2(context) + String.valueOf(date.getTime()));
+            String md5String = CryptoUtils.md5(SdkConfig.getDeviceId(context) + String.valueOf(date.getTime()));
             deviceMd5 = md5String;
         }
 
@@ -225,7 +225,7 @@ public class LoginHomeDialog {
         Map<String, String> body = new HashMap<>();
         body.put("appId", SdkConfig.appId);
         body.put("packageId", SdkConfig.packageId);
-        body.put("deviceId", SdkConfig.getDeviceId2(context));
+        body.put("deviceId", SdkConfig.getDeviceId(context));
         body.put("deviceUin", deviceMd5);
 
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
@@ -280,7 +280,7 @@ public class LoginHomeDialog {
      * fields[1] throw. The flag is only ever set to true here.
      */
     public void checkLoggedAccounts() {
-        Map<String, ?> map = PreferenceUtils.getAll2(context);
+        Map<String, ?> map = PreferenceUtils.getAll(context);
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             String key = entry.getKey();
             String[] fields = key.split("\\|");

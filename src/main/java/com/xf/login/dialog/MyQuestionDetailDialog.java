@@ -122,7 +122,7 @@ public class MyQuestionDetailDialog {
         databaseParams.put("appId", SdkConfig.appId);
         databaseParams.put("id", questionId);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedV, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.issueDetailUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // Only the first entry of the issue details is shown.
@@ -149,7 +149,7 @@ public class MyQuestionDetailDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // Timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and backoff

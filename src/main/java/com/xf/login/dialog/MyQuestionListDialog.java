@@ -116,7 +116,7 @@ public class MyQuestionListDialog {
         // openId comes from preferences; an empty string is sent when none is stored.
         databaseParams.put("openId", (String) PreferenceUtils.get(context, "openId|xfyx", ""));
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedU, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.issueListUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // The list is refilled in place rather than replaced, because the adapter holds
@@ -128,7 +128,7 @@ public class MyQuestionListDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                ToastUtils.show3(context, "加载失败");
+                ToastUtils.show(context, "加载失败");
             }
         }, databaseParams,databaseHeaders);
         // 500 s timeout per attempt, with Volley's default retries and backoff.
