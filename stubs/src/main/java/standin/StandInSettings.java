@@ -41,12 +41,12 @@ public final class StandInSettings {
         // 支付 (com.xf.h5pay.SdkConfig); encryptedValueF has no reader
         com.xf.h5pay.SdkConfig.encryptedValueF = base + "/pay/unused";
         com.xf.h5pay.SdkConfig.createOrderUrl = base + "/pay/order";
-        com.xf.h5pay.SdkConfig.encryptedValueH = base + "/code/send";
-        com.xf.h5pay.SdkConfig.encryptedValueI = base + "/code/verify";
+        com.xf.h5pay.SdkConfig.sendCodeUrl = base + "/code/send";
+        com.xf.h5pay.SdkConfig.verifyCodeUrl = base + "/code/verify";
         com.xf.h5pay.SdkConfig.registerUrl = base + "/account/register";
-        com.xf.h5pay.SdkConfig.encryptedValueK = base + "/account/check";
+        com.xf.h5pay.SdkConfig.checkAccountUrl = base + "/account/check";
         com.xf.h5pay.SdkConfig.queryStatusUrl = base + "/user/status";
-        com.xf.h5pay.SdkConfig.encryptedValueM = base + "/user/realname";
+        com.xf.h5pay.SdkConfig.realNameUrl = base + "/user/realname";
         com.xf.h5pay.SdkConfig.payBaseUrl = base + "/paypage";
         com.xf.h5pay.SdkConfig.orderQueryUrl = base + "/pay/existOrder";
         com.xf.h5pay.storage.CryptoUtil.cityUrl = base + "/city";

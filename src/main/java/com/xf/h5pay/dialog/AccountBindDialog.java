@@ -490,7 +490,7 @@ public class AccountBindDialog {
         Map<String, String> params = new HashMap<>();
         params.put("username", phoneEdit.getText().toString().trim());
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueK, PayBean.class, new Response.Listener<PayBean>() {
+        FastJsonRequest request = new FastJsonRequest(SdkConfig.checkAccountUrl, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean payBean) {
                 // 返回成功时发送验证码，否则提示返回信息
@@ -538,7 +538,7 @@ public class AccountBindDialog {
         params.put("appId", SdkConfig.appId);
         params.put("username", phoneEdit.getText().toString().trim());
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueH, PayBean.class, new Response.Listener<PayBean>() {
+        FastJsonRequest request = new FastJsonRequest(SdkConfig.sendCodeUrl, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean payBean) {
                 // Recorded on any response, including errorcode "1". A network error leaves the
@@ -588,7 +588,7 @@ public class AccountBindDialog {
         params.put("username", phoneEdit.getText().toString().trim());
         params.put("verification", codeEdit.getText().toString().trim());
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueI, PayBean.class, new Response.Listener<PayBean>() {
+        FastJsonRequest request = new FastJsonRequest(SdkConfig.verifyCodeUrl, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean payBean) {
                 if (payBean.getErrorcode().equals("0")) {

@@ -81,7 +81,7 @@ public class RealNameDialog {
         params.put("name", nameEdit.getText().toString().trim());
         params.put("certType", "1"); // 1：身份证
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest request = new FastJsonRequest(SdkConfig.encryptedValueM, PayBean.class, new Response.Listener<PayBean>() {
+        FastJsonRequest request = new FastJsonRequest(SdkConfig.realNameUrl, PayBean.class, new Response.Listener<PayBean>() {
             @Override
             public void onResponse(PayBean payBean) {
                 if (payBean.getErrorcode().equals("0")) { // 成功
