@@ -512,10 +512,10 @@ public class LoginVerifyDialog {
 						}
 					} else if (loginType.equals("5")) {
 						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
-								.setChannel(loginType).setSessionId("2").show();
+								.setLoginType(loginType).setLoginMode("2").show();
 					} else if (loginType.equals("6")) {
 						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
-								.setChannel(loginType).setSessionId("3").show();
+								.setLoginType(loginType).setLoginMode("3").show();
 					}
 
 				} else {

@@ -50,10 +50,10 @@ public class SetNewPasswordDialog {
     private TextView titleView;
     private EditText newPasswordEdit;
     private EditText confirmPasswordEdit;
-    private String sessionId;
+    private String loginMode;
     private String username;
     private String verification;
-    private String channel;
+    private String loginType;
 
     public SetNewPasswordDialog(Context context) {
         this.context = context;
@@ -244,10 +244,10 @@ public class SetNewPasswordDialog {
     }
 
     /**
-     * sessionId is not sent with the request; after success it is passed to LoginDialog.setMode.
+     * loginMode is not sent with the request; after success it is passed to LoginDialog.setMode.
      */
-    public SetNewPasswordDialog setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public SetNewPasswordDialog setLoginMode(String loginMode) {
+        this.loginMode = loginMode;
         return this;
     }
 
@@ -261,8 +261,8 @@ public class SetNewPasswordDialog {
         return this;
     }
 
-    public SetNewPasswordDialog setChannel(String channel) {
-        this.channel = channel;
+    public SetNewPasswordDialog setLoginType(String loginType) {
+        this.loginType = loginType;
         return this;
     }
 
@@ -292,8 +292,8 @@ public class SetNewPasswordDialog {
                                 public void onClick(View v) {
                                     // On success, confirming closes the login home, account login,
                                     // find account and verify dialogs and this one. It then opens
-                                    // LoginDialog filled with the username, session id, channel
-                                    // and new password.
+                                    // LoginDialog filled with the username, login mode, login
+                                    // type and new password.
                                     LoginHomeDialog.dismiss();
                                     AccountLoginDialog.dismiss();
                                     FindAccountDialog.dismissDialog();
@@ -302,9 +302,9 @@ public class SetNewPasswordDialog {
                                     new LoginDialog(context)
                                             .build()
                                             .setAccount(username)
-                                            .setMode(sessionId)
+                                            .setMode(loginMode)
                                             .setPassword(confirmPasswordEdit.getText().toString().trim())
-                                            .setLoginType(channel)
+                                            .setLoginType(loginType)
                                             .show();
                                 }
                             })
