@@ -482,14 +482,14 @@ public class LoginVerifyDialog {
 					// path always passes "1".
 					if (loginType.equals("1")) {
 						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-								.setAccountType(loginType).setSource("2").show();
+								.setAccountType(loginType).setLoginMode("2").show();
 					} else if (loginType.equals("2")) {
 						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-								.setAccountType(loginType).setSource("3").show();
+								.setAccountType(loginType).setLoginMode("3").show();
 					} else if (loginType.equals("3")) {
 						if (registered) {
 							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("2").show();
+									.setAccountType(loginType).setLoginMode("2").show();
 						} else {
 							// The home dialog and the verify dialog are closed before the login
 							// dialog opens. The registration paths keep them open.
@@ -502,7 +502,7 @@ public class LoginVerifyDialog {
 					} else if (loginType.equals("4")) {
 						if (registered) {
 							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("3").show();
+									.setAccountType(loginType).setLoginMode("3").show();
 						} else {
 							LoginHomeDialog.dismiss();
 							LoginVerifyDialog.dismissDialog();

@@ -59,7 +59,7 @@ public class SetPasswordDialog {
     private String account;
     private String verificationCode;
     private String accountType;
-    private String source;
+    private String loginMode;
     
     /**
      * The default display is kept so buildView() can size the panel as a fraction of the screen.
@@ -231,8 +231,8 @@ public class SetPasswordDialog {
         dialog.show();
     }
 
-    public SetPasswordDialog setSource(String source) {
-        this.source = source;
+    public SetPasswordDialog setLoginMode(String loginMode) {
+        this.loginMode = loginMode;
         return this;
     }
     /**
@@ -288,7 +288,7 @@ public class SetPasswordDialog {
                                             dialog.dismiss();
                                             new LoginDialog(context).build()
                                                     .setAccount(account)
-                                                    .setMode(source)
+                                                    .setMode(loginMode)
                                                     .setPassword(edtPassword.getText().toString().trim())
                                                     .setLoginType(accountType)
                                                     .show();
@@ -370,7 +370,7 @@ public class SetPasswordDialog {
                                             dialog.dismiss();
                                             new LoginDialog(context).build()
                                                     .setAccount(account)
-                                                    .setMode(source)
+                                                    .setMode(loginMode)
                                                     .setPassword(edtPassword.getText().toString().trim())
                                                     .setLoginType(accountType)
                                                     .show();
