@@ -116,13 +116,13 @@ public class MyQuestionDetailDialog {
     }
 
     public void loadDetail() {
-        Map<String, String> databaseHeaders = new HashMap<>();
-        databaseHeaders.put("appKey", SdkConfig.appKey);
-        Map<String, String> databaseParams = new HashMap<>();
-        databaseParams.put("appId", SdkConfig.appId);
-        databaseParams.put("id", questionId);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", SdkConfig.appId);
+        params.put("id", questionId);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedV, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest request = new FastJsonRequest<>(SdkConfig.encryptedV, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // Only the first entry of the issue details is shown.
@@ -151,11 +151,11 @@ public class MyQuestionDetailDialog {
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtils.show3(context, "加载失败");
             }
-        }, databaseParams,databaseHeaders);
+        }, params,headers);
         // Timeout is 500000 ms (500 s) per attempt, with Volley's default retry count and backoff
         // multiplier.
-        databaseRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(databaseRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public void show() {

@@ -109,14 +109,14 @@ public class MyQuestionListDialog {
     }
 
     public void loadQuestionList() {
-        Map<String, String> databaseHeaders = new HashMap<>();
-        databaseHeaders.put("appKey", SdkConfig.appKey);
-        Map<String, String> databaseParams = new HashMap<>();
-        databaseParams.put("appId", SdkConfig.appId);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", SdkConfig.appId);
         // openId comes from preferences; an empty string is sent when none is stored.
-        databaseParams.put("openId", (String) PreferenceUtils.get(context, "openId|xfyx", ""));
+        params.put("openId", (String) PreferenceUtils.get(context, "openId|xfyx", ""));
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedU, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest request = new FastJsonRequest<>(SdkConfig.encryptedU, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // The list is refilled in place rather than replaced, because the adapter holds
@@ -130,10 +130,10 @@ public class MyQuestionListDialog {
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtils.show3(context, "加载失败");
             }
-        }, databaseParams,databaseHeaders);
+        }, params,headers);
         // 500 s timeout per attempt, with Volley's default retries and backoff.
-        databaseRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(databaseRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public void show() {

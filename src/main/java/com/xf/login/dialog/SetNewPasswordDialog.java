@@ -271,15 +271,15 @@ public class SetNewPasswordDialog {
      * new-password field.
      */
     public void submitPassword() {
-        Map<String, String> databaseHeaders = new HashMap<>();
-        databaseHeaders.put("appKey", SdkConfig.appKey);
-        Map<String, String> databaseParams = new HashMap<>();
-        databaseParams.put("appId", SdkConfig.appId);
-        databaseParams.put("username", username);
-        databaseParams.put("password", confirmPasswordEdit.getText().toString().trim());
-        databaseParams.put("verification", verification);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", SdkConfig.appId);
+        params.put("username", username);
+        params.put("password", confirmPasswordEdit.getText().toString().trim());
+        params.put("verification", verification);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.encryptedL, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest request = new FastJsonRequest<>(SdkConfig.encryptedL, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean promptlyLoginBean) {
                 // errorcode is compared as text; only "0" counts as success.
@@ -336,10 +336,10 @@ public class SetNewPasswordDialog {
                 message.what = 2;
                 XFLoginSdk.handler.sendMessage(message);
             }
-        }, databaseParams,databaseHeaders);
+        }, params,headers);
         // 500 s timeout per attempt, with Volley's default retries and backoff.
-        databaseRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(databaseRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public void show() {
