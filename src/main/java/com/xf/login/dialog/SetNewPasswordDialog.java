@@ -281,12 +281,12 @@ public class SetNewPasswordDialog {
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest request = new FastJsonRequest<>(SdkConfig.encryptedL, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean promptlyLoginBean) {
+            public void onResponse(LoginBean loginBean) {
                 // errorcode is compared as text; only "0" counts as success.
-                if (promptlyLoginBean.getErrorcode().equals("0")) {
+                if (loginBean.getErrorcode().equals("0")) {
                     new WarmPromptDialog(context)
                             .buildView()
-                            .setMessage(promptlyLoginBean.getMsg())
+                            .setMessage(loginBean.getMsg())
                             .setEnterListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -312,7 +312,7 @@ public class SetNewPasswordDialog {
                 } else {
                     new WarmPromptDialog(context)
                             .buildView()
-                            .setMessage(promptlyLoginBean.getMsg())
+                            .setMessage(loginBean.getMsg())
                             .setEnterListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
