@@ -126,25 +126,25 @@ public class MyQuestionDetailDialog {
             @Override
             public void onResponse(LoginBean loginBean) {
                 // Only the first entry of the issue details is shown.
-                Info titleBean = loginBean.getIssueParticulars().get(0);
-                nameView.setText(titleBean.getPackageName());
+                Info issue = loginBean.getIssueParticulars().get(0);
+                nameView.setText(issue.getPackageName());
                 // The id row shows the stored nickname, or an empty string if none is stored.
                 idView.setText((String)PreferenceUtils.get(context, "nickname|xfyx", ""));
-                serviceView.setText(titleBean.getServerName());
-                playerNameView.setText(titleBean.getPlayerName());
+                serviceView.setText(issue.getServerName());
+                playerNameView.setText(issue.getPlayerName());
                 // Status is compared as text. Only "1" shows the finish time and the result in
                 // grey. Any other value shows the creation time and a fixed pending label in light
                 // red.
-                if(titleBean.getStatus().equals("1")){
-                    timeView.setText(titleBean.getFinishTime());
-                    answerView.setText(titleBean.getResult());
+                if(issue.getStatus().equals("1")){
+                    timeView.setText(issue.getFinishTime());
+                    answerView.setText(issue.getResult());
                     answerView.setTextColor(Color.parseColor("#ff555555"));
                 }else {
-                    timeView.setText(titleBean.getCreateTime());
+                    timeView.setText(issue.getCreateTime());
                     answerView.setText("未处理");
                     answerView.setTextColor(Color.parseColor("#ffee908a"));
                 }
-                dataView.setText(titleBean.getDescribes());
+                dataView.setText(issue.getDescribes());
             }
         }, new Response.ErrorListener() {
             @Override
