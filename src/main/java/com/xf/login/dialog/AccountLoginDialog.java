@@ -313,16 +313,16 @@ public class AccountLoginDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String token = s.toString();
+                    String text = s.toString();
                     // Every character is tested, wherever it was typed or pasted. The first one
                     // found is deleted; deleting it from inside afterTextChanged fires this
                     // watcher again, so the rest are checked in turn.
-                    char[] tempChar = token.toCharArray();
-                    for (int i = 0; i < tempChar.length; i++) {
-                        int aBoolean = tempChar[i];
+                    char[] chars = text.toCharArray();
+                    for (int i = 0; i < chars.length; i++) {
+                        int code = chars[i];
                         // Keeps codes 33 ('!') through 126 ('~'), the printable ASCII range. Space
                         // (32), control characters and non-ASCII input are removed.
-                        if (aBoolean < 33 || aBoolean > 126) {
+                        if (code < 33 || code > 126) {
                             s.delete(i, i + 1);
                             break;
                         }
@@ -351,14 +351,14 @@ public class AccountLoginDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String token = s.toString();
+                    String text = s.toString();
                     // Same rule as the account field: every character is tested, one deleted per
                     // pass.
-                    char[] tempChar = token.toCharArray();
-                    for (int i = 0; i < tempChar.length; i++) {
-                        int aBoolean = tempChar[i];
+                    char[] chars = text.toCharArray();
+                    for (int i = 0; i < chars.length; i++) {
+                        int code = chars[i];
                         // Allowed range is 33 to 126. Space is rejected as well.
-                        if (aBoolean < 33 || aBoolean > 126) {
+                        if (code < 33 || code > 126) {
                             s.delete(i, i + 1);
                             break;
                         }

@@ -377,10 +377,10 @@ public class LoginVerifyDialog {
 				try {
 					// The delete fires this watcher again, so characters outside '!'..'~' (space,
 					// control and non-ASCII), wherever typed or pasted, are stripped one per pass.
-					String editable = s.toString();
-					for (int i = 0; i < editable.length(); i++) {
-						char last = editable.charAt(i);
-						if (last < '!' || last > '~') {
+					String text = s.toString();
+					for (int i = 0; i < text.length(); i++) {
+						char c = text.charAt(i);
+						if (c < '!' || c > '~') {
 							s.delete(i, i + 1);
 							break;
 						}
@@ -421,10 +421,10 @@ public class LoginVerifyDialog {
 				try {
 					// Same rule as the account field: characters outside '!'..'~' are removed,
 					// each delete re-running this watcher.
-					String editable = s.toString();
-					for (int i = 0; i < editable.length(); i++) {
-						char last = editable.charAt(i);
-						if (last < '!' || last > '~') {
+					String text = s.toString();
+					for (int i = 0; i < text.length(); i++) {
+						char c = text.charAt(i);
+						if (c < '!' || c > '~') {
 							s.delete(i, i + 1);
 							break;
 						}

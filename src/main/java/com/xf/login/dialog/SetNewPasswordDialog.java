@@ -178,12 +178,12 @@ public class SetNewPasswordDialog {
                 // again, so trailing out-of-range characters are stripped one by one. On empty
                 // text, substring throws and the catch leaves the text as it is.
                 try {
-                    String editable = s.toString();
-                    String str = editable.substring(editable.length() - 1, editable.length());
+                    String text = s.toString();
+                    String str = text.substring(text.length() - 1, text.length());
                     char[] ch = str.toCharArray();
                     char c = ch[0];
                     if (c < '!' || c > '~') {
-                        s.delete(editable.length() - 1, editable.length());
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }
@@ -207,12 +207,12 @@ public class SetNewPasswordDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String editable = s.toString();
-                    String str = editable.substring(editable.length() - 1, editable.length());
+                    String text = s.toString();
+                    String str = text.substring(text.length() - 1, text.length());
                     char[] ch = str.toCharArray();
                     char c = ch[0];
                     if (c < '!' || c > '~') {
-                        s.delete(editable.length() - 1, editable.length());
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }

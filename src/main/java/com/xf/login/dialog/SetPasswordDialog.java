@@ -178,13 +178,13 @@ public class SetPasswordDialog {
             public void afterTextChanged(Editable editable) {
 
                 try {
-                    String editable1 = editable.toString();
+                    String text = editable.toString();
                     // The first character outside 33 to 126 is removed, which includes space,
                     // control characters and non-ASCII, wherever it is (pasted text too). The
                     // delete fires this watcher again, which removes the next one.
-                    for (int i = 0; i < editable1.length(); i++) {
-                        char lastChar = editable1.charAt(i);
-                        if (lastChar < 33 || lastChar >126){
+                    for (int i = 0; i < text.length(); i++) {
+                        char c = text.charAt(i);
+                        if (c < 33 || c >126){
                             editable.delete(i,i+1);
                             return;
                         }
