@@ -411,11 +411,9 @@ public class AccountLoginDialog {
                 LoginBean loginBean = new LoginBean();
                 loginBean.setNickname(accountContent[0]);
                 // 查询token
-                String tempToken = "" + PreferenceUtils.get(context, accountContent[0] + "|token", "");
-                loginBean.setToken(tempToken);
+                loginBean.setToken("" + PreferenceUtils.get(context, accountContent[0] + "|token", ""));
                 // 查询openId
-                String tempOpenId = "" + PreferenceUtils.get(context, accountContent[0] + "|openId", "");
-                loginBean.setOpenId(tempOpenId);
+                loginBean.setOpenId("" + PreferenceUtils.get(context, accountContent[0] + "|openId", ""));
                 accounts.add(loginBean);
             }
 
@@ -425,15 +423,12 @@ public class AccountLoginDialog {
             if (accountContent[0].equals("token") && accountContent[1].equals("kgame")) {
                 LoginBean loginBean = new LoginBean();
                 // 查询昵称
-                String nickname = "" + PreferenceUtils.get(context, "nickname" + "|kgame", "");
-                loginBean.setNickname(nickname);
+                loginBean.setNickname("" + PreferenceUtils.get(context, "nickname" + "|kgame", ""));
 
                 // 查询token
-                String tempToken = "" + PreferenceUtils.get(context, "token" + "|kgame", "");
-                loginBean.setToken(tempToken);
+                loginBean.setToken("" + PreferenceUtils.get(context, "token" + "|kgame", ""));
                 // 查询openId
-                String tempOpenId = "" + PreferenceUtils.get(context, "openid" + "|kgame", "");
-                loginBean.setOpenId(tempOpenId);
+                loginBean.setOpenId("" + PreferenceUtils.get(context, "openid" + "|kgame", ""));
                 accounts.add(loginBean);
 
             }
