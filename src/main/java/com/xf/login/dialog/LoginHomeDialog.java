@@ -80,8 +80,7 @@ public class LoginHomeDialog {
             Date date = new Date();
             // Mixing in the current time in milliseconds gives a new identifier on every build; it
             // is stored under "md5|kgame" only after a successful quick login.
-            String md5String = CryptoUtils.md5(SdkConfig.getDeviceId2(context) + String.valueOf(date.getTime()));
-            deviceMd5 = md5String;
+            deviceMd5 = CryptoUtils.md5(SdkConfig.getDeviceId2(context) + String.valueOf(date.getTime()));
         }
 
         // 判断是否存在登录过的账号，用于显示是否显示切换账号按钮
