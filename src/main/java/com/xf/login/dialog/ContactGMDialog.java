@@ -70,7 +70,7 @@ public class ContactGMDialog {
     /**
      * 作为picPath的临时寄存点,判断文件是否已经被选择了
      */
-    private static String pictureUrl = "";
+    private static String picturePath = "";
 
     /**
      * 会话ID
@@ -92,9 +92,9 @@ public class ContactGMDialog {
      * 将相关状态清空,并将对话框移除
      */
     private void clearAndDismiss() {
-        // pictureUrl is static and outlives this instance. It must be cleared here, or the next
+        // picturePath is static and outlives this instance. It must be cleared here, or the next
         // dialog would start with a file already marked as chosen.
-        pictureUrl = "";
+        picturePath = "";
         imagePath = "";
         dialog.dismiss();
     }
@@ -224,7 +224,7 @@ public class ContactGMDialog {
                     });
 
             promptDialog.show();
-        } else if (!pictureUrl.equals("")&&(imagePath.equals("")||!pictureUrl.equals(uploadedPicture))) {
+        } else if (!picturePath.equals("")&&(imagePath.equals("")||!picturePath.equals(uploadedPicture))) {
 
             WarmPromptDialog promptDialog = new WarmPromptDialog(context).buildView()
                     .setMessage("请先上传图片")
@@ -299,9 +299,9 @@ public class ContactGMDialog {
     public static class MyBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Besides clearAndDismiss(), this is the only place pictureUrl is set. The text shown
+            // Besides clearAndDismiss(), this is the only place picturePath is set. The text shown
             // is the same "picturePath" extra.
-            pictureUrl = intent.getStringExtra("picturePath");
+            picturePath = intent.getStringExtra("picturePath");
             pathView.setText(intent.getStringExtra("picturePath"));
         }
     }
@@ -335,7 +335,7 @@ public class ContactGMDialog {
                 // On error code "0" the msg of the upload response becomes the img value that
                 // submit() later sends, for the file picked now; any other code leaves none.
                 imagePath=body.getErrorcode().equals("0")?body.getMsg():"";
-                uploadedPicture=pictureUrl;
+                uploadedPicture=picturePath;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -388,9 +388,9 @@ public class ContactGMDialog {
             }
         });
         HashMap<String, String> params = new HashMap<String, String>();
-        // The upload URL is encryptedX plus appId and openId as query parameters. pictureUrl is an
+        // The upload URL is encryptedX plus appId and openId as query parameters. picturePath is an
         // empty string if no file was chosen.
-        uploadUtil.uploadFile(pictureUrl, "pic", SdkConfig.encryptedX+"?appId="+SdkConfig.appId+"&openId="+(String) PreferenceUtils.get(context, "openId|xfyx", ""), params);
+        uploadUtil.uploadFile(picturePath, "pic", SdkConfig.encryptedX+"?appId="+SdkConfig.appId+"&openId="+(String) PreferenceUtils.get(context, "openId|xfyx", ""), params);
 
     }
 

@@ -40,7 +40,7 @@ public abstract class ServiceTestBase {
         // Static state that a previous test may leave: the login lock its discarded looper would have
         // lifted, the last tap (both cleared here), and a picked picture its contact form never cleared.
         server = PayTestSupport.server();
-        setStatic(ContactGMDialog.class, "pictureUrl", "");
+        setStatic(ContactGMDialog.class, "picturePath", "");
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         activity = game.get();
     }
