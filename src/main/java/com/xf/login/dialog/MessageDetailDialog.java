@@ -126,7 +126,7 @@ public class MessageDetailDialog {
         params.put("id", messageId);
 
         RequestQueue queue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest<LoginBean> request = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
                 // Only the first entry is displayed, so the response must hold at least one.
@@ -149,8 +149,8 @@ public class MessageDetailDialog {
         }, params, headers);
         // 500 * 1000 ms means each attempt may wait 500 s. Volley's default retry count and
         // backoff multiplier apply on top of that.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     public void show() {

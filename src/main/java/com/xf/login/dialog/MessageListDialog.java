@@ -202,7 +202,7 @@ public class MessageListDialog {
         params.put("type", type);
 
         RequestQueue queue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messageUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest<LoginBean> request = new FastJsonRequest<LoginBean>(SdkConfig.messageUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
                 // A late reply for a tab no longer shown is dropped. The list is cleared only on
@@ -230,8 +230,8 @@ public class MessageListDialog {
         }, params, headers);
         // 500 * 1000 ms means each attempt may wait up to 500 s, with Volley's default retry count
         // and backoff multiplier.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MessageListDialog {
         params.put("type", "2");
 
         RequestQueue queue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messageReadingUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest<LoginBean> request = new FastJsonRequest<LoginBean>(SdkConfig.messageReadingUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
                 selectTab("2");
@@ -258,8 +258,8 @@ public class MessageListDialog {
 
             }
         }, params, headers);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     /**

@@ -161,7 +161,7 @@ public class WechatMessageDetailDialog {
         params.put("id", messageId);
 
         RequestQueue queue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest<LoginBean> jsonObjectRequest = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest<LoginBean> request = new FastJsonRequest<LoginBean>(SdkConfig.messagePlsUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
             public void onResponse(LoginBean bean) {
                 // Only the first entry is used, so the response must contain at least one.
@@ -189,8 +189,8 @@ public class WechatMessageDetailDialog {
         }, params, headers);
         // 500 * 1000 ms gives a 500 s timeout per attempt, using Volley's default retries and
         // backoff.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
     }
 
     public void show() {
