@@ -99,10 +99,10 @@ public class AuthenticationDialog {
                                         @Override
                                         public void onClick(View v) {
                                             //消息返回隐藏窗口
-                                            Message msg0 = XFLoginSdk.handler.obtainMessage();
-                                            msg0.setData(extras);
-                                            msg0.what = 0;
-                                            XFLoginSdk.handler.sendMessage(msg0);
+                                            Message msg = XFLoginSdk.handler.obtainMessage();
+                                            msg.setData(extras);
+                                            msg.what = 0;
+                                            XFLoginSdk.handler.sendMessage(msg);
                                             dialog.dismiss();
 
                                         }
@@ -159,13 +159,13 @@ public class AuthenticationDialog {
             @Override
             public void onClick(View v) {
                 //消息返回隐藏窗口
-                Message msg0 = XFLoginSdk.handler.obtainMessage();
+                Message msg = XFLoginSdk.handler.obtainMessage();
                 // Cancel sends the same what = 0 message with extras that a successful check
                 // sends, so the handler receives an identical message either way. extras is null
                 // unless setExtras() was called.
-                msg0.setData(extras);
-                msg0.what = 0;
-                XFLoginSdk.handler.sendMessage(msg0);
+                msg.setData(extras);
+                msg.what = 0;
+                XFLoginSdk.handler.sendMessage(msg);
                 dialog.dismiss();
 
             }
