@@ -244,8 +244,8 @@ public class LoginDialog {
         }
         dialog.show();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = (int) ((double) display.getWidth() * (SdkConfig.debugMode ? 0.4 : 0.7));
-        layoutParams.height = (int) ((double) display.getHeight() * (SdkConfig.debugMode ? 0.1 : 0.06));
+        layoutParams.width = (int) (display.getWidth() * (SdkConfig.debugMode ? 0.4 : 0.7));
+        layoutParams.height = (int) (display.getHeight() * (SdkConfig.debugMode ? 0.1 : 0.06));
         // Push the dialog to the top of the screen
         layoutParams.x = 0;
         layoutParams.y = -display.getHeight();
