@@ -240,9 +240,9 @@ public class SetPasswordDialog {
      */
     public void submitRegistration() {
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         // appKey travels in a separate map from the body parameters below.
-        map.put("appKey", SdkConfig.appKey);
+        headers.put("appKey", SdkConfig.appKey);
 
         Map<String, String> requestParam = new HashMap<>();
 
@@ -320,7 +320,7 @@ public class SetPasswordDialog {
                         msg.what = 2;
                         XFLoginSdk.handler.sendMessage(msg);
                     }
-                }, requestParam, map);
+                }, requestParam, headers);
         //设置提交超时
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         requestQueue.add(request);
@@ -335,8 +335,8 @@ public class SetPasswordDialog {
      */
     public void submitPasswordReset() {
 
-        Map<String, String> map = new HashMap<>();
-        map.put("appKey", SdkConfig.appKey);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
 
         Map<String, String> requestParam = new HashMap<>();
 
@@ -398,7 +398,7 @@ public class SetPasswordDialog {
                         msg.what = 2;
                         XFLoginSdk.handler.sendMessage(msg);
                     }
-                }, requestParam, map);
+                }, requestParam, headers);
         //设置提交超时
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         requestQueue.add(request);
