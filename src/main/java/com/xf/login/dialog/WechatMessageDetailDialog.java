@@ -202,8 +202,8 @@ public class WechatMessageDetailDialog {
      * layout's own text.
      */
     public void copyWechatNumber() {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(wechatTextView.getText());
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(wechatTextView.getText());
         ToastUtils.show3(context,"复制成功，请打开微信添加关注！");
     }
 }
