@@ -313,16 +313,16 @@ public class AccountLoginDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String token = s.toString();
+                    String text = s.toString();
                     // Every character is tested, wherever it was typed or pasted. The first one
                     // found is deleted; deleting it from inside afterTextChanged fires this
                     // watcher again, so the rest are checked in turn.
-                    char[] tempChar = token.toCharArray();
-                    for (int i = 0; i < tempChar.length; i++) {
-                        int aBoolean = tempChar[i];
+                    char[] chars = text.toCharArray();
+                    for (int i = 0; i < chars.length; i++) {
+                        int code = chars[i];
                         // Keeps codes 33 ('!') through 126 ('~'), the printable ASCII range. Space
                         // (32), control characters and non-ASCII input are removed.
-                        if (aBoolean < 33 || aBoolean > 126) {
+                        if (code < 33 || code > 126) {
                             s.delete(i, i + 1);
                             break;
                         }
@@ -351,14 +351,14 @@ public class AccountLoginDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String token = s.toString();
+                    String text = s.toString();
                     // Same rule as the account field: every character is tested, one deleted per
                     // pass.
-                    char[] tempChar = token.toCharArray();
-                    for (int i = 0; i < tempChar.length; i++) {
-                        int aBoolean = tempChar[i];
+                    char[] chars = text.toCharArray();
+                    for (int i = 0; i < chars.length; i++) {
+                        int code = chars[i];
                         // Allowed range is 33 to 126. Space is rejected as well.
-                        if (aBoolean < 33 || aBoolean > 126) {
+                        if (code < 33 || code > 126) {
                             s.delete(i, i + 1);
                             break;
                         }
@@ -411,11 +411,9 @@ public class AccountLoginDialog {
                 LoginBean loginBean = new LoginBean();
                 loginBean.setNickname(accountContent[0]);
                 // 查询token
-                String tempToken = "" + PreferenceUtils.get(context, accountContent[0] + "|token", "");
-                loginBean.setToken(tempToken);
+                loginBean.setToken("" + PreferenceUtils.get(context, accountContent[0] + "|token", ""));
                 // 查询openId
-                String tempOpenId = "" + PreferenceUtils.get(context, accountContent[0] + "|openId", "");
-                loginBean.setOpenId(tempOpenId);
+                loginBean.setOpenId("" + PreferenceUtils.get(context, accountContent[0] + "|openId", ""));
                 accounts.add(loginBean);
             }
 
@@ -425,15 +423,12 @@ public class AccountLoginDialog {
             if (accountContent[0].equals("token") && accountContent[1].equals("kgame")) {
                 LoginBean loginBean = new LoginBean();
                 // 查询昵称
-                String nickname = "" + PreferenceUtils.get(context, "nickname" + "|kgame", "");
-                loginBean.setNickname(nickname);
+                loginBean.setNickname("" + PreferenceUtils.get(context, "nickname" + "|kgame", ""));
 
                 // 查询token
-                String tempToken = "" + PreferenceUtils.get(context, "token" + "|kgame", "");
-                loginBean.setToken(tempToken);
+                loginBean.setToken("" + PreferenceUtils.get(context, "token" + "|kgame", ""));
                 // 查询openId
-                String tempOpenId = "" + PreferenceUtils.get(context, "openid" + "|kgame", "");
-                loginBean.setOpenId(tempOpenId);
+                loginBean.setOpenId("" + PreferenceUtils.get(context, "openid" + "|kgame", ""));
                 accounts.add(loginBean);
 
             }

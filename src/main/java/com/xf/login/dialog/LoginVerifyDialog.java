@@ -377,10 +377,10 @@ public class LoginVerifyDialog {
 				try {
 					// The delete fires this watcher again, so characters outside '!'..'~' (space,
 					// control and non-ASCII), wherever typed or pasted, are stripped one per pass.
-					String editable = s.toString();
-					for (int i = 0; i < editable.length(); i++) {
-						char last = editable.charAt(i);
-						if (last < '!' || last > '~') {
+					String text = s.toString();
+					for (int i = 0; i < text.length(); i++) {
+						char c = text.charAt(i);
+						if (c < '!' || c > '~') {
 							s.delete(i, i + 1);
 							break;
 						}
@@ -421,10 +421,10 @@ public class LoginVerifyDialog {
 				try {
 					// Same rule as the account field: characters outside '!'..'~' are removed,
 					// each delete re-running this watcher.
-					String editable = s.toString();
-					for (int i = 0; i < editable.length(); i++) {
-						char last = editable.charAt(i);
-						if (last < '!' || last > '~') {
+					String text = s.toString();
+					for (int i = 0; i < text.length(); i++) {
+						char c = text.charAt(i);
+						if (c < '!' || c > '~') {
 							s.delete(i, i + 1);
 							break;
 						}
@@ -482,14 +482,14 @@ public class LoginVerifyDialog {
 					// path always passes "1".
 					if (loginType.equals("1")) {
 						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-								.setAccountType(loginType).setSource("2").show();
+								.setAccountType(loginType).setLoginMode("2").show();
 					} else if (loginType.equals("2")) {
 						new SetPasswordDialog(context).buildView().setTitle("完善账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-								.setAccountType(loginType).setSource("3").show();
+								.setAccountType(loginType).setLoginMode("3").show();
 					} else if (loginType.equals("3")) {
 						if (registered) {
 							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("2").show();
+									.setAccountType(loginType).setLoginMode("2").show();
 						} else {
 							// The home dialog and the verify dialog are closed before the login
 							// dialog opens. The registration paths keep them open.
@@ -502,7 +502,7 @@ public class LoginVerifyDialog {
 					} else if (loginType.equals("4")) {
 						if (registered) {
 							new SetPasswordDialog(context).buildView().setTitle("注册账号").setAccount(phoneEdit.getText().toString().trim()).setVerificationCode(codeEdit.getText().toString().trim())
-									.setAccountType(loginType).setSource("3").show();
+									.setAccountType(loginType).setLoginMode("3").show();
 						} else {
 							LoginHomeDialog.dismiss();
 							LoginVerifyDialog.dismissDialog();
@@ -512,10 +512,10 @@ public class LoginVerifyDialog {
 						}
 					} else if (loginType.equals("5")) {
 						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
-								.setChannel(loginType).setSessionId("2").show();
+								.setLoginType(loginType).setLoginMode("2").show();
 					} else if (loginType.equals("6")) {
 						new SetNewPasswordDialog(context).createView().setTitle("找回密码").setUsername(phoneEdit.getText().toString().trim()).setVerification(codeEdit.getText().toString().trim())
-								.setChannel(loginType).setSessionId("3").show();
+								.setLoginType(loginType).setLoginMode("3").show();
 					}
 
 				} else {

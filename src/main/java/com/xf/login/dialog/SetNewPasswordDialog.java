@@ -50,10 +50,10 @@ public class SetNewPasswordDialog {
     private TextView titleView;
     private EditText newPasswordEdit;
     private EditText confirmPasswordEdit;
-    private String sessionId;
+    private String loginMode;
     private String username;
     private String verification;
-    private String channel;
+    private String loginType;
 
     public SetNewPasswordDialog(Context context) {
         this.context = context;
@@ -178,12 +178,12 @@ public class SetNewPasswordDialog {
                 // again, so trailing out-of-range characters are stripped one by one. On empty
                 // text, substring throws and the catch leaves the text as it is.
                 try {
-                    String editable = s.toString();
-                    String str = editable.substring(editable.length() - 1, editable.length());
+                    String text = s.toString();
+                    String str = text.substring(text.length() - 1, text.length());
                     char[] ch = str.toCharArray();
                     char c = ch[0];
                     if (c < '!' || c > '~') {
-                        s.delete(editable.length() - 1, editable.length());
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }
@@ -207,12 +207,12 @@ public class SetNewPasswordDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    String editable = s.toString();
-                    String str = editable.substring(editable.length() - 1, editable.length());
+                    String text = s.toString();
+                    String str = text.substring(text.length() - 1, text.length());
                     char[] ch = str.toCharArray();
                     char c = ch[0];
                     if (c < '!' || c > '~') {
-                        s.delete(editable.length() - 1, editable.length());
+                        s.delete(text.length() - 1, text.length());
                     }
                 } catch (Exception e) {
                 }
@@ -244,10 +244,10 @@ public class SetNewPasswordDialog {
     }
 
     /**
-     * sessionId is not sent with the request; after success it is passed to LoginDialog.setMode.
+     * loginMode is not sent with the request; after success it is passed to LoginDialog.setMode.
      */
-    public SetNewPasswordDialog setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public SetNewPasswordDialog setLoginMode(String loginMode) {
+        this.loginMode = loginMode;
         return this;
     }
 
@@ -261,8 +261,8 @@ public class SetNewPasswordDialog {
         return this;
     }
 
-    public SetNewPasswordDialog setChannel(String channel) {
-        this.channel = channel;
+    public SetNewPasswordDialog setLoginType(String loginType) {
+        this.loginType = loginType;
         return this;
     }
 
@@ -271,29 +271,29 @@ public class SetNewPasswordDialog {
      * new-password field.
      */
     public void submitPassword() {
-        Map<String, String> databaseHeaders = new HashMap<>();
-        databaseHeaders.put("appKey", SdkConfig.appKey);
-        Map<String, String> databaseParams = new HashMap<>();
-        databaseParams.put("appId", SdkConfig.appId);
-        databaseParams.put("username", username);
-        databaseParams.put("password", confirmPasswordEdit.getText().toString().trim());
-        databaseParams.put("verification", verification);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", SdkConfig.appId);
+        params.put("username", username);
+        params.put("password", confirmPasswordEdit.getText().toString().trim());
+        params.put("verification", verification);
         RequestQueue requestQueue = FastJsonRequest.getRequestQueue(context);
-        FastJsonRequest databaseRequest = new FastJsonRequest<>(SdkConfig.recoverPasswordUrl, LoginBean.class, new Response.Listener<LoginBean>() {
+        FastJsonRequest request = new FastJsonRequest<>(SdkConfig.recoverPasswordUrl, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean promptlyLoginBean) {
+            public void onResponse(LoginBean loginBean) {
                 // errorcode is compared as text; only "0" counts as success.
-                if (promptlyLoginBean.getErrorcode().equals("0")) {
+                if (loginBean.getErrorcode().equals("0")) {
                     new WarmPromptDialog(context)
                             .buildView()
-                            .setMessage(promptlyLoginBean.getMsg())
+                            .setMessage(loginBean.getMsg())
                             .setEnterListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // On success, confirming closes the login home, account login,
                                     // find account and verify dialogs and this one. It then opens
-                                    // LoginDialog filled with the username, session id, channel
-                                    // and new password.
+                                    // LoginDialog filled with the username, login mode, login
+                                    // type and new password.
                                     LoginHomeDialog.dismiss();
                                     AccountLoginDialog.dismiss();
                                     FindAccountDialog.dismissDialog();
@@ -302,9 +302,9 @@ public class SetNewPasswordDialog {
                                     new LoginDialog(context)
                                             .build()
                                             .setAccount(username)
-                                            .setMode(sessionId)
+                                            .setMode(loginMode)
                                             .setPassword(confirmPasswordEdit.getText().toString().trim())
-                                            .setLoginType(channel)
+                                            .setLoginType(loginType)
                                             .show();
                                 }
                             })
@@ -312,7 +312,7 @@ public class SetNewPasswordDialog {
                 } else {
                     new WarmPromptDialog(context)
                             .buildView()
-                            .setMessage(promptlyLoginBean.getMsg())
+                            .setMessage(loginBean.getMsg())
                             .setEnterListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -336,10 +336,10 @@ public class SetNewPasswordDialog {
                 message.what = 2;
                 XFLoginSdk.handler.sendMessage(message);
             }
-        }, databaseParams,databaseHeaders);
+        }, params,headers);
         // 500 s timeout per attempt, with Volley's default retries and backoff.
-        databaseRequest.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(databaseRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
     public void show() {

@@ -59,7 +59,7 @@ public class SetPasswordDialog {
     private String account;
     private String verificationCode;
     private String accountType;
-    private String source;
+    private String loginMode;
     
     /**
      * The default display is kept so buildView() can size the panel as a fraction of the screen.
@@ -178,13 +178,13 @@ public class SetPasswordDialog {
             public void afterTextChanged(Editable editable) {
 
                 try {
-                    String editable1 = editable.toString();
+                    String text = editable.toString();
                     // The first character outside 33 to 126 is removed, which includes space,
                     // control characters and non-ASCII, wherever it is (pasted text too). The
                     // delete fires this watcher again, which removes the next one.
-                    for (int i = 0; i < editable1.length(); i++) {
-                        char lastChar = editable1.charAt(i);
-                        if (lastChar < 33 || lastChar >126){
+                    for (int i = 0; i < text.length(); i++) {
+                        char c = text.charAt(i);
+                        if (c < 33 || c >126){
                             editable.delete(i,i+1);
                             return;
                         }
@@ -231,8 +231,8 @@ public class SetPasswordDialog {
         dialog.show();
     }
 
-    public SetPasswordDialog setSource(String source) {
-        this.source = source;
+    public SetPasswordDialog setLoginMode(String loginMode) {
+        this.loginMode = loginMode;
         return this;
     }
     /**
@@ -240,9 +240,9 @@ public class SetPasswordDialog {
      */
     public void submitRegistration() {
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         // appKey travels in a separate map from the body parameters below.
-        map.put("appKey", SdkConfig.appKey);
+        headers.put("appKey", SdkConfig.appKey);
 
         Map<String, String> requestParam = new HashMap<>();
 
@@ -288,7 +288,7 @@ public class SetPasswordDialog {
                                             dialog.dismiss();
                                             new LoginDialog(context).build()
                                                     .setAccount(account)
-                                                    .setMode(source)
+                                                    .setMode(loginMode)
                                                     .setPassword(edtPassword.getText().toString().trim())
                                                     .setLoginType(accountType)
                                                     .show();
@@ -320,7 +320,7 @@ public class SetPasswordDialog {
                         msg.what = 2;
                         XFLoginSdk.handler.sendMessage(msg);
                     }
-                }, requestParam, map);
+                }, requestParam, headers);
         //设置提交超时
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         requestQueue.add(request);
@@ -335,8 +335,8 @@ public class SetPasswordDialog {
      */
     public void submitPasswordReset() {
 
-        Map<String, String> map = new HashMap<>();
-        map.put("appKey", SdkConfig.appKey);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("appKey", SdkConfig.appKey);
 
         Map<String, String> requestParam = new HashMap<>();
 
@@ -370,7 +370,7 @@ public class SetPasswordDialog {
                                             dialog.dismiss();
                                             new LoginDialog(context).build()
                                                     .setAccount(account)
-                                                    .setMode(source)
+                                                    .setMode(loginMode)
                                                     .setPassword(edtPassword.getText().toString().trim())
                                                     .setLoginType(accountType)
                                                     .show();
@@ -398,7 +398,7 @@ public class SetPasswordDialog {
                         msg.what = 2;
                         XFLoginSdk.handler.sendMessage(msg);
                     }
-                }, requestParam, map);
+                }, requestParam, headers);
         //设置提交超时
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
         requestQueue.add(request);
