@@ -150,15 +150,15 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
+            public void onResponse(LoginBean loginBean) {
                 // Error code "0": status, mode and exist then choose between reporting success
                 // (what = 0 with the given bundle) and opening the authentication dialog. Every
                 // path except mode "1" with exist not "1" reports success. Any other code fails
                 // through ErrorTimer, like a failed login.
-                if (s.getErrorcode().equals("0")) {
-                    if (s.getStatus().equals("1")) {
-                        if (s.getMode().equals("1")) {
-                            if (s.getExist().equals("1")) {
+                if (loginBean.getErrorcode().equals("0")) {
+                    if (loginBean.getStatus().equals("1")) {
+                        if (loginBean.getMode().equals("1")) {
+                            if (loginBean.getExist().equals("1")) {
                                 message.setData(bundle);
                                 message.what = 0;
                                 XFLoginSdk.handler.sendMessage(message);
@@ -185,7 +185,7 @@ public class LoginDialog {
                         LoginDialog.this.dialog.dismiss();
                     }
                 } else {
-                    LoginDialog.this.message = s.getMsg();
+                    LoginDialog.this.message = loginBean.getMsg();
                     errorTimer.start();
                 }
             }
@@ -277,23 +277,23 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
-                if (s.getErrorcode().equals("0")) {
+            public void onResponse(LoginBean loginBean) {
+                if (loginBean.getErrorcode().equals("0")) {
                     // Per-account keys, prefixed with the account name; the account name also
                     // serves as the nickname.
-                    PreferenceUtils.put(context, account + "|openId", s.getOpenId());
-                    PreferenceUtils.put(context, account + "|token", s.getToken());
+                    PreferenceUtils.put(context, account + "|openId", loginBean.getOpenId());
+                    PreferenceUtils.put(context, account + "|token", loginBean.getToken());
                     PreferenceUtils.put(context, account + "|nickname", account);
                     successTimer.start();
 
                     // These fields are assigned after start(), but the timer's onFinish runs as a
                     // later message, after this callback returns. So they are already set when
                     // SuccessTimer reads them.
-                    openId = s.getOpenId();
-                    userToken = s.getToken();
+                    openId = loginBean.getOpenId();
+                    userToken = loginBean.getToken();
                     nickname = account;
                 } else {
-                    message = s.getMsg();
+                    message = loginBean.getMsg();
                     errorTimer.start();
                 }
             }
@@ -331,18 +331,18 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
-                if (s.getErrorcode().equals("0")) {
-                    PreferenceUtils.put(context, account + "|openId", s.getOpenId());
-                    PreferenceUtils.put(context, account + "|token", s.getToken());
+            public void onResponse(LoginBean loginBean) {
+                if (loginBean.getErrorcode().equals("0")) {
+                    PreferenceUtils.put(context, account + "|openId", loginBean.getOpenId());
+                    PreferenceUtils.put(context, account + "|token", loginBean.getToken());
                     PreferenceUtils.put(context, account + "|nickname", account);
                     successTimer.start();
 
-                    openId = s.getOpenId();
-                    userToken = s.getToken();
+                    openId = loginBean.getOpenId();
+                    userToken = loginBean.getToken();
                     nickname = account;
                 } else {
-                    message = s.getMsg();
+                    message = loginBean.getMsg();
                     errorTimer.start();
                 }
             }
@@ -377,11 +377,11 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
+            public void onResponse(LoginBean loginBean) {
                 // Mode "0" is checked before the error code. The token result is then ignored, and
                 // after 3000 ms, if still active, the fast-game dialog opens with the stored
                 // device nickname. No message is sent to XFLoginSdk.handler on this path.
-                if (s.getMode().equals("0")) {
+                if (loginBean.getMode().equals("0")) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -397,10 +397,10 @@ public class LoginDialog {
                         }
                     }, 3000);
                 } else {
-                    if (s.getErrorcode().equals("0")) {
+                    if (loginBean.getErrorcode().equals("0")) {
                         successTimer.start();
 
-                        openId = s.getOpenId();
+                        openId = loginBean.getOpenId();
                         // The sent token stays in use; the response's token is not read on this
                         // path.
                         userToken = loginToken;
@@ -454,18 +454,18 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
-                if (s.getErrorcode().equals("0")) {
-                    PreferenceUtils.put(context, account + "|openId", s.getOpenId());
-                    PreferenceUtils.put(context, account + "|token", s.getToken());
+            public void onResponse(LoginBean loginBean) {
+                if (loginBean.getErrorcode().equals("0")) {
+                    PreferenceUtils.put(context, account + "|openId", loginBean.getOpenId());
+                    PreferenceUtils.put(context, account + "|token", loginBean.getToken());
                     PreferenceUtils.put(context, account + "|nickname", account);
                     successTimer.start();
 
-                    openId = s.getOpenId();
-                    userToken = s.getToken();
+                    openId = loginBean.getOpenId();
+                    userToken = loginBean.getToken();
                     nickname = account;
                 } else {
-                    message = s.getMsg();
+                    message = loginBean.getMsg();
                     errorTimer.start();
                 }
             }
@@ -496,22 +496,22 @@ public class LoginDialog {
         RequestQueue mQueue = FastJsonRequest.getRequestQueue(context);
         FastJsonRequest<LoginBean> fastJsonRequest = new FastJsonRequest<>(url, LoginBean.class, new Response.Listener<LoginBean>() {
             @Override
-            public void onResponse(LoginBean s) {
-                if (s.getErrorcode().equals("0")) {
+            public void onResponse(LoginBean loginBean) {
+                if (loginBean.getErrorcode().equals("0")) {
                     // Writes back the value already read; the response does not supply a new one.
                     PreferenceUtils.put(context, "md5|kgame", PreferenceUtils.get(context, "md5|kgame", "") + "");
                     // The device login takes its nickname from the response, not from the account
                     // field.
-                    PreferenceUtils.put(context, "nickname|kgame", s.getNickname());
-                    PreferenceUtils.put(context, "openid|kgame", s.getOpenId());
-                    PreferenceUtils.put(context, "token|kgame", s.getToken());
+                    PreferenceUtils.put(context, "nickname|kgame", loginBean.getNickname());
+                    PreferenceUtils.put(context, "openid|kgame", loginBean.getOpenId());
+                    PreferenceUtils.put(context, "token|kgame", loginBean.getToken());
                     successTimer.start();
 
-                    openId = s.getOpenId();
-                    userToken = s.getToken();
-                    nickname = s.getNickname();
+                    openId = loginBean.getOpenId();
+                    userToken = loginBean.getToken();
+                    nickname = loginBean.getNickname();
                 } else {
-                    message = s.getMsg();
+                    message = loginBean.getMsg();
                     errorTimer.start();
                 }
             }
